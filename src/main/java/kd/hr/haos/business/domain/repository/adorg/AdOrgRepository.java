@@ -1,0 +1,74 @@
+/*
+ * Flat queries of admin-org rows (haos_adminorgdetail). Rows hold the selected names verbatim,
+ * e.g. belongcompany.id. queryOriginalByBoAndEffDate gives at most one row per boid: the version
+ * valid on the date, else the current row; with no date, the current row.
+ */
+package kd.hr.haos.business.domain.repository.adorg;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.constants.newhismodel.EnumHisDataVersionStatus;
+
+public class AdOrgRepository {
+
+    private static final AdOrgRepository INSTANCE = new AdOrgRepository();
+
+    private final HRBaseServiceHelper helper = new HRBaseServiceHelper("haos_adminorgdetail");
+
+    private AdOrgRepository() {
+    }
+
+    public static AdOrgRepository getInstance() {
+        return INSTANCE;
+    }
+
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
+        return helper.queryOriginalCollection(selectFields, filters).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject[] queryOriginalByPks(String selectFields, Collection<Long> pks) {
+        return queryOriginalArray(selectFields, new QFilter[]{new QFilter("id", "in", pks)});
+    }
+
+    public DynamicObject[] queryOriginalByBoAndEffDate(String selectFields, Collection<Long> boIds, Date effDate) {
+        // boid is needed to keep one row per boid, so it is always selected
+        String select = selectFields.contains("boid") ? selectFields : selectFields + ", boid";
+        QFilter boFilter = new QFilter("boid", "in", boIds);
+        QFilter current = new QFilter("iscurrentversion", "=", "1");
+        if (effDate == null) {
+            return onePerBo(queryOriginalArray(select, new QFilter[]{boFilter, current}), new HashSet<>());
+        }
+        QFilter version = new QFilter("iscurrentversion", "=", "0")
+                .and("bsed", "<=", effDate).and("bsled", ">=", effDate)
+                .and("datastatus", "in", new String[]{EnumHisDataVersionStatus.EFFECTING.getStatus(),
+                        EnumHisDataVersionStatus.INVALIDED.getStatus()});
+        Set<Long> found = new HashSet<>();
+        List<DynamicObject> result = new ArrayList<>(
+                List.of(onePerBo(queryOriginalArray(select, new QFilter[]{boFilter, version}), found)));
+        // 无对应日期版本时取当前版本
+        for (DynamicObject row : queryOriginalArray(select, new QFilter[]{new QFilter("boid", "in", boIds), current})) {
+            if (found.add(row.getLong("boid"))) {
+                result.add(row);
+            }
+        }
+        return result.toArray(new DynamicObject[0]);
+    }
+
+    private static DynamicObject[] onePerBo(DynamicObject[] rows, Set<Long> found) {
+        List<DynamicObject> result = new ArrayList<>(rows.length);
+        for (DynamicObject row : rows) {
+            if (found.add(row.getLong("boid"))) {
+                result.add(row);
+            }
+        }
+        return result.toArray(new DynamicObject[0]);
+    }
+}

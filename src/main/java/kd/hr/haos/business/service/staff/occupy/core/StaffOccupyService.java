@@ -1,0 +1,61 @@
+/*
+ * Loads the staffing summary for the params of a headcount check: the effecting, enabled
+ * haos_useorgdetail rows of the staffing plans (haos_staff) of the params' years, for the params'
+ * orgs, keyed "year-useOrgBoId". Rows of one key are added up.
+ */
+package kd.hr.haos.business.service.staff.occupy.core;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.haos.business.service.staff.occupy.bean.StaffDetailBO;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.constants.newhismodel.EventOperateEnums;
+import kd.hr.hbp.common.model.org.staff.StaffQueryInParam;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
+
+public class StaffOccupyService {
+
+    private final List<StaffQueryInParam> staffQueryInParams;
+
+    public StaffOccupyService(List<StaffQueryInParam> staffQueryInParams) {
+        this.staffQueryInParams = staffQueryInParams;
+    }
+
+    public Map<String, StaffDetailBO> queryUseStaffInfo() {
+        Map<String, StaffDetailBO> result = new HashMap<>();
+        Set<Integer> years = staffQueryInParams.stream().map(StaffQueryInParam::getEffDate).filter(Objects::nonNull)
+                .map(HRDateTimeUtils::getYear).collect(Collectors.toSet());
+        Set<Long> orgIds = staffQueryInParams.stream().map(StaffQueryInParam::getOrgTeamId).filter(Objects::nonNull)
+                .collect(Collectors.toSet());
+        if (years.isEmpty() || orgIds.isEmpty()) {
+            return result;
+        }
+        DynamicObject[] details = new HRBaseServiceHelper("haos_useorgdetail").query(
+                "useorg.id, staff.year, controlstrategy, staffnum, usestaffnum", new QFilter[]{
+                        new QFilter("useorg.id", "in", orgIds),
+                        new QFilter("staff.year", "in", years),
+                        new QFilter("datastatus", "=", EventOperateEnums.CHANGE_BEFORE_STATUS_EFFECTING.getValue()),
+                        new QFilter("enable", "=", "1")});
+        for (DynamicObject detail : details) {
+            long useOrgBoId = detail.getLong("useorg.id");
+            int year = detail.getInt("staff.year");
+            StaffDetailBO bo = result.computeIfAbsent(year + "-" + useOrgBoId, key -> {
+                StaffDetailBO newBo = new StaffDetailBO();
+                newBo.setUseOrgBOId(useOrgBoId);
+                newBo.setYear(year);
+                newBo.setControlStrategy(detail.getString("controlstrategy"));
+                return newBo;
+            });
+            bo.setStaffNum(bo.getStaffNum() + detail.getInt("staffnum"));
+            bo.setUseStaffNum(bo.getUseStaffNum() + detail.getInt("usestaffnum"));
+        }
+        return result;
+    }
+}

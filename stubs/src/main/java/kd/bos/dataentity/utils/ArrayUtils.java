@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host platform's array helpers.
+ */
+package kd.bos.dataentity.utils;
+
+public class ArrayUtils {
+
+    public static boolean isEmpty(Object[] array) {
+        return org.apache.commons.lang3.ArrayUtils.isEmpty(array);
+    }
+}
