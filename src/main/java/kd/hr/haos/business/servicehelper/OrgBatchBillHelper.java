@@ -103,7 +103,7 @@ public class OrgBatchBillHelper implements HRHisBaseConstants, HRBaseConstants, 
 
         Map<Long, String> fIdNameMap = dynamicObjects.stream()
                 .collect(Collectors.toMap(k -> Optional.of(k.getLong("id")).orElse(0L),
-                        v -> Optional.of(v.getString("name")).orElse(" ")));
+                        v -> Optional.ofNullable(v.getString("name")).orElse(" ")));
 
 
         // A fresh HashSet is passed so the removals inside getOrgStructObject do not touch

@@ -493,6 +493,7 @@ public class SynOrgChangeToOtherDomainUtil {
         while (iterator.hasNext()) {
             set.add((Long)iterator.next());
         }
+        set.remove(null);
 
         List<Map<Long, Long>> mapList = new ArrayList<Map<Long, Long>>(param.size());
 

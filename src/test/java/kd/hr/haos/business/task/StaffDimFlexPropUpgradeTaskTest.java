@@ -1,0 +1,73 @@
+package kd.hr.haos.business.task;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.EntityStore;
+import kd.bos.schedule.api.ScheduleManager;
+import kd.bos.service.ServiceFactory;
+
+class StaffDimFlexPropUpgradeTaskTest {
+    private static final ScheduleManager SCHEDULE = (ScheduleManager) ServiceFactory.getService(ScheduleManager.class);
+    private long flex;
+    private long entity1;
+    private long existing;
+    private long dim1;
+    private long dim2;
+
+    @BeforeEach
+    void setUp() {
+        EntityStore.clear();
+        SCHEDULE.clear();
+        flex = save("bos_flex", "formid", "haos_staffflex");
+        entity1 = save("bos_entityobject", "number", "bd_one");
+        long entity2 = save("bos_entityobject", "number", "bd_two");
+        // entity2 already has a property under the scheme, which dimension 2 takes over
+        existing = save("bos_flex_property", "number", "P2", "valuesource", entity2, "flexid", flex);
+        dim1 = save("haos_staffdimension", "number", "D1", "name", "one", "basedata", entity1);
+        dim2 = save("haos_staffdimension", "number", "D2", "name", "two", "basedata", entity2);
+    }
+
+    @Test
+    void givesEachDimensionAFlexPropertyAndDisablesJob() {
+        run();
+        DynamicObject prop = EntityStore.load("haos_staffdimension", dim1).getDynamicObject("flexprop");
+        assertEquals(List.of("HR-D1", "one", entity1, flex), List.of(prop.getString("number"), prop.getString("name"),
+            prop.getLong("valuesource.id"), prop.getLong("flexid.id")));
+        assertEquals(existing, EntityStore.load("haos_staffdimension", dim2).getLong("flexprop.id"));
+        assertTrue(SCHEDULE.isDisabled("4MO7E3OXJK0O") && SCHEDULE.isDisabled("4MO7FX+WI4CD"));
+    }
+
+    @Test
+    void failedFlexSaveKeepsJobEnabled() {
+        // the number HR-D1 is taken, so the save of dimension 1's property fails
+        save("bos_flex_property", "number", "HR-D1", "flexid", flex);
+        run();
+        assertNull(EntityStore.load("haos_staffdimension", dim1).getDynamicObject("flexprop"));
+        assertEquals(existing, EntityStore.load("haos_staffdimension", dim2).getLong("flexprop.id"));
+        assertFalse(SCHEDULE.isDisabled("4MO7E3OXJK0O") || SCHEDULE.isDisabled("4MO7FX+WI4CD"));
+    }
+
+    private static void run() {
+        new StaffDimFlexPropUpgradeTask().execute(RequestContext.get(), new HashMap<>());
+    }
+
+    private static long save(String entity, Object... namesAndValues) {
+        DynamicObject row = EntityStore.newObject(entity);
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            row.set((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        EntityStore.save(entity, row);
+        return row.getLong("id");
+    }
+}
