@@ -24,6 +24,7 @@ class StaffDimFlexPropUpgradeTaskTest {
     private long existing;
     private long dim1;
     private long dim2;
+    private long dim3;
 
     @BeforeEach
     void setUp() {
@@ -36,6 +37,7 @@ class StaffDimFlexPropUpgradeTaskTest {
         existing = save("bos_flex_property", "number", "P2", "valuesource", entity2, "flexid", flex);
         dim1 = save("haos_staffdimension", "number", "D1", "name", "one", "basedata", entity1);
         dim2 = save("haos_staffdimension", "number", "D2", "name", "two", "basedata", entity2);
+        dim3 = save("haos_staffdimension", "number", "D3", "basedata", entity1, "flexprop", existing);
     }
 
     @Test
@@ -45,6 +47,8 @@ class StaffDimFlexPropUpgradeTaskTest {
         assertEquals(List.of("HR-D1", "one", entity1, flex), List.of(prop.getString("number"), prop.getString("name"),
             prop.getLong("valuesource.id"), prop.getLong("flexid.id")));
         assertEquals(existing, EntityStore.load("haos_staffdimension", dim2).getLong("flexprop.id"));
+        assertEquals(existing, EntityStore.load("haos_staffdimension", dim3).getLong("flexprop.id"));
+        assertEquals(2, EntityStore.query("bos_flex_property", null).size());
         assertTrue(SCHEDULE.isDisabled("4MO7E3OXJK0O") && SCHEDULE.isDisabled("4MO7FX+WI4CD"));
     }
 
