@@ -31,9 +31,9 @@ public final class AdminOrgHisServiceHelper {
             return result;
         }
         for (DynamicObject child : queryCurrentChildren(parentOrgIds)) {
-            Integer index = parseIndex(child.getString("index"));
-            if (index != null) {
-                result.merge(child.getLong("parentorg.id"), index + 1, Math::max);
+            String index = child.getString("index");
+            if (HRStringUtils.isNotEmpty(index)) {
+                result.merge(child.getLong("parentorg.id"), Integer.parseInt(index) + 1, Math::max);
             }
         }
         return result;
@@ -68,16 +68,5 @@ public final class AdminOrgHisServiceHelper {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("haos_adminorgdetail");
         return helper.query("parentorg.id, index", new QFilter[]{
                 new QFilter("parentorg.id", "in", parentOrgIds), new QFilter("iscurrentversion", "=", "1")});
-    }
-
-    private static Integer parseIndex(String index) {
-        if (HRStringUtils.isEmpty(index)) {
-            return null;
-        }
-        try {
-            return Integer.valueOf(index.trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 }

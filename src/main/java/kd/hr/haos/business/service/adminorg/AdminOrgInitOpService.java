@@ -70,12 +70,14 @@ public class AdminOrgInitOpService implements IAdminOrgInitOpService {
     /**
      * Maps an entity number to the field its rows are grouped by during init; e.g.
      * haos_adminorgcompany rows are grouped by their adminorg value, haos_adminorgdetail rows by
-     * number. An entity missing here yields a null group field in getHisInitBoApiParam.
+     * number. Every entity that saveNewWithInvalidHis initializes, the group one included, has an
+     * entry, since a missing one would yield a null group field in getHisInitBoApiParam.
      */
     public static final Map<String, String> boGroupFieldMap = new HashMap<>();
 
     static {
         boGroupFieldMap.put("haos_adminorgdetail", "number");
+        boGroupFieldMap.put("haos_adminorggroup", "adminorg");
         boGroupFieldMap.put("haos_adminorgcompany", "adminorg");
         boGroupFieldMap.put("haos_orgsortcode", "adminorg");
         boGroupFieldMap.put("haos_adminorgstruct", "adminorg");

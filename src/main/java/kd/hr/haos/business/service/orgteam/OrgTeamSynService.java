@@ -8,7 +8,6 @@
 package kd.hr.haos.business.service.orgteam;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -25,9 +24,6 @@ public class OrgTeamSynService {
     private static final String ORG_TEAM = "haos_adminorgteam";
 
     private static final String ORG_TEAM_STRUCT = "haos_adminorgstructure";
-
-    /** saveNew已写入组织行的初始化字段，带到团队和团队结构上 */
-    private static final List<String> INIT_FIELDS = Arrays.asList("initdatasource", "initbatch", "initstatus");
 
     private static final OrgTeamSynService INSTANCE = new OrgTeamSynService();
 
@@ -47,10 +43,6 @@ public class OrgTeamSynService {
 
     public List<HisVersionParamBo> addNewSync(DynamicObject[] orgDyns, DynamicObject[] orgStructDyns, Long eventId,
                                               OrgTeamBasicInfoBO basicInfo) {
-        List<HisVersionParamBo> result = new ArrayList<>(2);
-        if (orgDyns == null || orgDyns.length == 0) {
-            return result;
-        }
         String prefix = getNumberByPrefixId(basicInfo.getPrefixId());
         HRBaseServiceHelper teamHelper = new HRBaseServiceHelper(ORG_TEAM);
         List<DynamicObject> teams = new ArrayList<>(orgDyns.length);
@@ -58,76 +50,57 @@ public class OrgTeamSynService {
             teams.add(buildTeam(teamHelper.generateEmptyDynamicObject(), org, prefix, basicInfo));
         }
         HRBaseServiceHelper structHelper = new HRBaseServiceHelper(ORG_TEAM_STRUCT);
-        List<DynamicObject> teamStructs = new ArrayList<>();
-        DynamicObject initSource = orgDyns[0];
-        for (DynamicObject orgStruct : orgStructDyns == null ? new DynamicObject[0] : orgStructDyns) {
-            teamStructs.add(buildTeamStruct(structHelper.generateEmptyDynamicObject(), orgStruct, initSource, basicInfo));
+        List<DynamicObject> teamStructs = new ArrayList<>(orgStructDyns.length);
+        for (DynamicObject orgStruct : orgStructDyns) {
+            teamStructs.add(buildTeamStruct(structHelper.generateEmptyDynamicObject(), orgStruct, basicInfo));
         }
+        List<HisVersionParamBo> result = new ArrayList<>(2);
         result.add(AdminOrgHisDynamicUtils.getInstance().getHisVersionParam(teams.toArray(new DynamicObject[0]), ORG_TEAM, false));
         result.add(AdminOrgHisDynamicUtils.getInstance().getHisVersionParam(teamStructs.toArray(new DynamicObject[0]), ORG_TEAM_STRUCT, false));
 
         HisVersionParamListBo paramListBo = new HisVersionParamListBo();
         paramListBo.setAtomicTrans(false);
-        if (eventId != null && eventId != 0L) {
-            paramListBo.setEventId(eventId);
-        }
+        paramListBo.setEventId(eventId);
         paramListBo.setListHisVersionParamBo(result);
         HisModelController.getInstance().batchHisVersionChange(paramListBo);
         return result;
     }
 
     private static DynamicObject buildTeam(DynamicObject team, DynamicObject org, String prefix, OrgTeamBasicInfoBO basicInfo) {
-        // 团队id=组织id
-        long orgId = org.getLong("id");
-        long boId = org.getLong("boid");
-        team.set("id", orgId);
-        team.set("boid", boId == 0L ? orgId : boId);
+        // 团队id、boid=组织的
+        team.set("id", org.getLong("id"));
+        team.set("boid", org.getLong("boid"));
         team.set("number", prefix + "_" + org.getString("number"));
         team.set("name", org.get("name"));
         team.set("teamtype", basicInfo.getTeamTypeId());
         team.set("orgtype", basicInfo.getOrgTypeId());
         team.set("otclassify", basicInfo.getOtClassifyId());
-        long parentId = org.getLong(basicInfo.getParentField() + ".id");
-        if (parentId != 0L) {
-            team.set("parent", parentId);
-        }
-        team.set("establishmentdate", org.getDate("establishmentdate"));
+        team.set("parent", org.getLong(basicInfo.getParentField() + ".id"));
         team.set("bsed", org.getDate("bsed"));
-        team.set("firstbsed", org.getDate("bsed"));
-        team.set("bsled", org.getDate("bsled") == null ? AdminOrgHisDynamicUtils.getDefaultBsled() : org.getDate("bsled"));
+        team.set("firstbsed", org.getDate("firstbsed"));
+        team.set("bsled", org.getDate("bsled"));
         team.set("enable", org.getString("enable"));
         team.set("status", "C");
         team.set("org", org.get("org"));
-        copyInitFields(org, team);
         return team;
     }
 
-    private static DynamicObject buildTeamStruct(DynamicObject teamStruct, DynamicObject orgStruct, DynamicObject initSource,
-                                                 OrgTeamBasicInfoBO basicInfo) {
+    private static DynamicObject buildTeamStruct(DynamicObject teamStruct, DynamicObject orgStruct, OrgTeamBasicInfoBO basicInfo) {
         long orgTeamId = orgStruct.getLong(basicInfo.getOrgIdField());
         teamStruct.set("id", ORM.create().genLongId(ORG_TEAM_STRUCT));
         teamStruct.set("orgteam", orgTeamId);
         teamStruct.set("orgteamhisid", orgTeamId);
-        long parentTeamId = orgStruct.getLong("parentorg.id");
-        if (parentTeamId != 0L) {
-            teamStruct.set("parentorgteam", parentTeamId);
-        }
+        teamStruct.set("parentorgteam", orgStruct.getLong(basicInfo.getParentField() + ".id"));
         teamStruct.set("structlongnumber", orgStruct.getString("structlongnumber"));
         teamStruct.set("level", orgStruct.getInt("level"));
         teamStruct.set("isroot", orgStruct.get("isroot"));
-        teamStruct.set("isleaf", orgStruct.get("isleaf"));
         teamStruct.set("structproject", basicInfo.getStructProjectId());
         teamStruct.set("otclassify", basicInfo.getOtClassifyId());
         teamStruct.set("bsed", orgStruct.getDate("bsed"));
         teamStruct.set("firstbsed", orgStruct.getDate("firstbsed"));
-        teamStruct.set("bsled", orgStruct.getDate("bsled") == null ? AdminOrgHisDynamicUtils.getDefaultBsled() : orgStruct.getDate("bsled"));
+        teamStruct.set("bsled", orgStruct.getDate("bsled"));
         teamStruct.set("enable", orgStruct.getString("enable"));
         teamStruct.set("status", "C");
-        copyInitFields(initSource, teamStruct);
         return teamStruct;
-    }
-
-    private static void copyInitFields(DynamicObject source, DynamicObject target) {
-        INIT_FIELDS.forEach(field -> target.set(field, source.get(field)));
     }
 }
