@@ -1,0 +1,270 @@
+/*
+ * Initialization of an import under an existing group G01 with two past versions: under no org
+ * till 2019, under ROOT from 2020. saveNew gives one version per org; saveNewWithInvalidHis clips
+ * the imported versions against G01's.
+ */
+package kd.hr.haos.business.service.adminorg;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.EntityStore;
+import kd.bos.orm.ORM;
+import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
+import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.hr.haos.business.servicehelper.AdminOrgInitServiceHelper;
+import kd.hr.haos.business.servicehelper.AdminOrgInitValidateServiceHelper;
+import kd.hr.haos.business.servicehelper.model.upgrade.InitDataHolder;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
+
+class AdminOrgInitOpServiceTest {
+
+    private static final long G = 100L;
+
+    private static final String MAX = "2999-12-31";
+
+    private final List<DynamicObject> rows = new ArrayList<>();
+
+    private final List<Map<String, Object>> maps = new ArrayList<>();
+
+    /** The init mid-table of another app, as a run registers it; it knows no org. */
+    public static class MidTable {
+        public Map<String, Object> getBizDOBySpecifyConditions(Long batchNumber, Map<String, List<String>> conditions) {
+            return Map.of("data", List.of());
+        }
+    }
+
+    @BeforeEach
+    void seed() {
+        EntityStore.clear();
+        DispatchServiceHelper.register("hrmp", "hric", "IInitMidTableService", new MidTable());
+        PermissionServiceHelper.grant(RequestContext.get().getCurrUserId(), new HasPermOrgResult(true, List.of()));
+        save("bos_orgview", "id", 21L, "number", "21");
+        save("bos_org", "id", 500L, "number", "HR", "name", "HR");
+        save("bos_org_structure", "org", 500L, "view", 21L, "enable", "1");
+        save("haos_adminorgtype", "id", 11L, "name", "Group", "adminorgtypestd", 1010L, "enable", "1");
+        save("haos_adminorgtype", "id", 12L, "name", "Company", "adminorgtypestd", 1020L, "enable", "1");
+        save("haos_adminorgtype", "id", 14L, "name", "Department", "adminorgtypestd", 1040L, "enable", "1");
+        seedGroup("haos_adminorgdetail", "structnumber", "S100", "S100", "number", "G01", "name", "Group",
+            "adminorgtype", 11L, "establishmentdate", d("2015-01-01"), "enable", "1", "org", 500L);
+        seedGroup("haos_adminorgstruct", "structlongnumber", "S100", "ROOT!S100", "adminorg", G, "structproject", 1010L);
+        seedGroup("haos_orgsortcode", "sortcode", "00001", "00001!00001", "adminorg", G);
+        seedGroup("haos_adminorgstructure", "structlongnumber", "S100", "ROOT!S100", "orgteam", G,
+            "otclassify", 1010L, "structproject", 1010L);
+        // an existing child, so that a new child of G01 without index gets 4
+        save("haos_adminorgdetail", "number", "E01", "name", "Existing", "parentorg", G, "index", "3",
+            "iscurrentversion", true, "datastatus", "1");
+    }
+
+    @Test
+    void saveNewInitializesAResolvedAndValidatedImport() {
+        importRow(201, "C01", "Company C", "Company", "G01", "2018-01-01", "2018-01-01", null);
+        importRow(202, "D01", "Dept 1", "Department", "C01", "2019-01-01", "2019-01-01", "1");
+        importRow(203, "D02", "Dept 2", "Department", "C01", "2020-06-01", "2020-06-01", "2");
+        InitDataHolder holder = AdminOrgInitServiceHelper.toAdminOrgDynamicObjectWithParent(rows, maps, 1L);
+        Map<Long, DynamicObject> init = holder.getInitKeyAdminOrgMap();
+        assertEquals(Map.of(), validate(init));
+
+        Long eventId = AdminOrgInitOpService.getInstance()
+            .saveNew(init.values().toArray(new DynamicObject[0]), 77L, 9L).getData().getEventId();
+
+        assertEquals(77L, eventId);
+        String c = current("haos_adminorgdetail", "number", "C01").getString("structnumber");
+        String d1 = current("haos_adminorgdetail", "number", "D01").getString("structnumber");
+        String d2 = current("haos_adminorgdetail", "number", "D02").getString("structnumber");
+        assertOrg(201, G, 3, "ROOT!S100!" + c, "00001!00001!00004");
+        assertOrg(202, 201, 4, "ROOT!S100!" + c + "!" + d1, "00001!00001!00004!00001");
+        assertOrg(203, 201, 4, "ROOT!S100!" + c + "!" + d2, "00001!00001!00004!00002");
+        DynamicObject dept = current("haos_adminorgdetail", "id", 202L);
+        assertEquals(List.of(201L, 202L, 9L, "0"), List.of(dept.getLong("belongcompany.id"),
+            dept.getLong("belongdept.id"), dept.getLong("initbatch"), dept.getString("initstatus")));
+        assertEquals("Company C", current("haos_adminorgcompany", "adminorg", 201L).getString("companyname"));
+        assertEquals(List.of(2, 2, 2, 0), List.of(find("haos_adminorgcompany", "adminorg", 201L).size(),
+            find("haos_adminorgdepartment", "adminorg", 202L).size(),
+            find("haos_adminorgdepartment", "adminorg", 203L).size(),
+            find("haos_adminorggroup", "iscurrentversion", true).size()));
+        assertEquals(G, current("haos_orgteamcooprel", "org", 201L).getLong("cooporgteam.id"));
+        assertEquals(201L, current("haos_orgteamcooprel", "org", 203L).getLong("cooporgteam.id"));
+        // the struct of C01 starts at its own establishment, the parent's being earlier
+        assertEquals(d("2018-01-01"), current("haos_adminorgstruct", "adminorg", 201L).getDate("bsed"));
+    }
+
+    @Test
+    void saveNewWithInvalidHisClipsVersionsAtTheParentBoundaries() {
+        importRow(201, "C01", "Company C", "Company", "G01", "2018-01-01", "2018-01-01", null);
+        importRow(202, "D01", "Dept 1", "Department", "C01", "2019-01-01", "2019-01-01", "1");
+        importRow(204, "D01", "Dept 1", "Department", "C01", "2019-01-01", "2021-01-01", "1");
+        importRow(203, "D02", "Dept 2", "Department", "C01", "2020-06-01", "2020-06-01", "2");
+        InitDataHolder holder = AdminOrgInitServiceHelper.toAdminOrgDynamicObjectWithParent(rows, maps, 1L);
+
+        List<DynamicObject> saved = AdminOrgInitOpService.getInstance().saveNewWithInvalidHis(
+            holder.getInitKeyAdminOrgMap().values().toArray(new DynamicObject[0]), 77L, 9L, holder.getInitHisData());
+
+        assertEquals(9, saved.size());
+        DynamicObject company = current("haos_adminorgdetail", "number", "C01");
+        DynamicObject dept = current("haos_adminorgdetail", "number", "D01");
+        String c = company.getString("structnumber");
+        String d1 = "!" + dept.getString("structnumber");
+        assertVersions("haos_adminorgdetail", "boid", company.getLong("id"), "datastatus",
+            "2018-01-01..2019-12-31 2", "2020-01-01.." + MAX + " 1");
+        assertVersions("haos_adminorgdetail", "boid", dept.getLong("id"), "datastatus",
+            "2019-01-01..2019-12-31 2", "2020-01-01..2020-12-31 2", "2021-01-01.." + MAX + " 1");
+        assertVersions("haos_adminorgstruct", "adminorg", dept.getLong("id"), "structlongnumber",
+            "2019-01-01..2019-12-31 S100!" + c + d1, "2020-01-01..2020-12-31 ROOT!S100!" + c + d1,
+            "2021-01-01.." + MAX + " ROOT!S100!" + c + d1);
+        assertVersions("haos_orgsortcode", "adminorg", dept.getLong("id"), "sortcode",
+            "2019-01-01..2019-12-31 00001!00004!00001", "2020-01-01..2020-12-31 00001!00001!00004!00001",
+            "2021-01-01.." + MAX + " 00001!00001!00004!00001");
+        assertVersions("haos_adminorgstructure", "orgteam", dept.getLong("id"), "level",
+            "2019-01-01..2019-12-31 3", "2020-01-01..2020-12-31 4", "2021-01-01.." + MAX + " 4");
+        assertVersions("haos_adminorgteam", "number", "1010_D01", "parent_id",
+            "2019-01-01..2019-12-31 " + company.getLong("id"), "2020-01-01..2020-12-31 " + company.getLong("id"),
+            "2021-01-01.." + MAX + " " + company.getLong("id"));
+        assertEquals(List.of(d("2019-01-01")), find("haos_adminorgdetail", "boid", dept.getLong("id")).stream()
+            .map(row -> row.getDate("firstbsed")).distinct().collect(Collectors.toList()));
+        DynamicObject teamStruct = current("haos_adminorgstructure", "orgteam", dept.getLong("id"));
+        assertEquals(dept.getLong("id"), teamStruct.getLong("orgteamhisid"));
+    }
+
+    @Test
+    void versionsBeforeTheParentsFirstHaveNoParent() {
+        // a group with a version wholly before G01's first one, then one that starts before it
+        importRow(301, "Y01", "Group Y", "Group", "G01", "2010-01-01", "2010-01-01", "7");
+        importRow(302, "Y01", "Group Y", "Group", "G01", "2010-01-01", "2014-01-01", "7");
+        InitDataHolder holder = AdminOrgInitServiceHelper.toAdminOrgDynamicObjectWithParent(rows, maps, 1L);
+
+        AdminOrgInitOpService.getInstance().saveNewWithInvalidHis(
+            holder.getInitKeyAdminOrgMap().values().toArray(new DynamicObject[0]), 77L, 9L, holder.getInitHisData());
+
+        long y = current("haos_adminorgdetail", "number", "Y01").getLong("id");
+        String ys = current("haos_adminorgdetail", "number", "Y01").getString("structnumber");
+        assertVersions("haos_adminorgdetail", "boid", y, "parentorg_id", "2010-01-01..2013-12-31 0",
+            "2014-01-01..2014-12-31 0", "2015-01-01..2019-12-31 " + G, "2020-01-01.." + MAX + " " + G);
+        assertVersions("haos_adminorgstruct", "adminorg", y, "structlongnumber", "2010-01-01..2013-12-31 " + ys,
+            "2014-01-01..2014-12-31 " + ys, "2015-01-01..2019-12-31 S100!" + ys, "2020-01-01.." + MAX + " ROOT!S100!" + ys);
+        assertVersions("haos_orgsortcode", "adminorg", y, "sortcode", "2010-01-01..2013-12-31 00007",
+            "2014-01-01..2014-12-31 00007", "2015-01-01..2019-12-31 00001!00007", "2020-01-01.." + MAX + " 00001!00001!00007");
+        assertVersions("haos_adminorgstructure", "orgteam", y, "parentorgteam_id", "2010-01-01..2013-12-31 0",
+            "2014-01-01..2014-12-31 0", "2015-01-01..2019-12-31 " + G, "2020-01-01.." + MAX + " " + G);
+        // the group record of a group org is initialized too: one BO of two versions
+        assertEquals(3, find("haos_adminorggroup", "adminorg", y).size());
+    }
+
+    private Map<Long, List<String>> validate(Map<Long, DynamicObject> init) {
+        Map<Long, List<String>> errors = new HashMap<>();
+        AdminOrgInitValidateServiceHelper.validateIsEmpty(init, errors, maps);
+        AdminOrgInitValidateServiceHelper.validateUniqueNumber(init, errors, false);
+        AdminOrgInitValidateServiceHelper.validateVersionUniqueNumber(init, errors, false);
+        AdminOrgInitValidateServiceHelper.validateName(init, errors);
+        AdminOrgInitValidateServiceHelper.validateNameNew(init, errors);
+        AdminOrgInitValidateServiceHelper.validateLength(init, errors);
+        AdminOrgInitValidateServiceHelper.validateParentOrg(init, errors);
+        AdminOrgInitValidateServiceHelper.validateDate(init, errors);
+        AdminOrgInitValidateServiceHelper.validateDate(init, errors, rows);
+        AdminOrgInitValidateServiceHelper.validateLevel4Model(init, errors);
+        AdminOrgInitValidateServiceHelper.validateAdminorgType(init, errors, false);
+        AdminOrgInitValidateServiceHelper.validateDataEffective(init, errors);
+        AdminOrgInitValidateServiceHelper.validateDatabaseEnable(init, errors, maps);
+        AdminOrgInitValidateServiceHelper.validateDatabaseUseRange(init, errors);
+        AdminOrgInitValidateServiceHelper.validateOrg(init, errors);
+        AdminOrgInitValidateServiceHelper.validateParentOrgInfo(init, errors);
+        AdminOrgInitValidateServiceHelper.validateHisBo(errors, init);
+        return errors;
+    }
+
+    /** The org's current rows: its own, its team's, its admin and team structures' and its sort code's. */
+    private static void assertOrg(long id, long parentId, int level, String longNumber, String sortCode) {
+        List<Object> expected = List.of(level, longNumber, sortCode);
+        for (DynamicObject row : List.of(current("haos_adminorgdetail", "id", id), current("haos_adminorgteam", "id", id))) {
+            assertEquals(expected, List.of(row.getInt("level"), row.getString("structlongnumber"), row.getString("sortcode")));
+            assertEquals(2, find(row.getDataEntityType().getName(), "boid", id).size());
+        }
+        DynamicObject struct = current("haos_adminorgstruct", "adminorg", id);
+        assertEquals(List.of(level, longNumber, parentId),
+            List.of(struct.getInt("level"), struct.getString("structlongnumber"), struct.getLong("parentorg.id")));
+        DynamicObject teamStruct = current("haos_adminorgstructure", "orgteam", id);
+        assertEquals(List.of(level, longNumber, parentId), List.of(teamStruct.getInt("level"),
+            teamStruct.getString("structlongnumber"), teamStruct.getLong("parentorgteam.id")));
+        assertEquals(sortCode, current("haos_orgsortcode", "adminorg", id).getString("sortcode"));
+        assertEquals(List.of(2, 2, 2), List.of(find("haos_adminorgstruct", "adminorg", id).size(),
+            find("haos_adminorgstructure", "orgteam", id).size(), find("haos_orgsortcode", "adminorg", id).size()));
+    }
+
+    /** The past versions of a BO in bsed order, each as "bsed..bsled value". */
+    private static void assertVersions(String entity, String field, Object value, String shown, String... expected) {
+        List<String> versions = find(entity, field, value).stream().filter(row -> !row.getBoolean("iscurrentversion"))
+            .sorted(Comparator.comparing(row -> row.getDate("bsed")))
+            .map(row -> day(row.getDate("bsed")) + ".." + day(row.getDate("bsled")) + " " + row.get(shown))
+            .collect(Collectors.toList());
+        assertEquals(Arrays.asList(expected), versions);
+    }
+
+    private void importRow(long id, String number, String name, String type, String parent, String established,
+                           String bsed, String index) {
+        rows.add(obj("haos_adminorgdetail", "id", id, "number", number, "name", name, "enable", "1", "org", 500L,
+            "adminorgtype", obj("haos_adminorgtype", "name", type), "establishmentdate", d(established),
+            "bsed", d(bsed), "index", index));
+        maps.add(Map.of("id", id, "number", number, "bsed", d(bsed), "parentorg", parent, "adminorgtype", type));
+    }
+
+    /** The current row and two past versions of G01's BO of the entity: till 2019 and from 2020. */
+    private static void seedGroup(String entity, String field, String till2019, String from2020, Object... values) {
+        long boid = "haos_adminorgdetail".equals(entity) ? G : ORM.create().genLongId(entity);
+        Object[][] versions = {{boid, true, "1", "2020-01-01", MAX, from2020},
+            {0L, false, "2", "2015-01-01", "2019-12-31", till2019}, {0L, false, "1", "2020-01-01", MAX, from2020}};
+        for (Object[] version : versions) {
+            DynamicObject row = obj(entity, values);
+            Object[] fields = {"id", version[0], "boid", boid, "iscurrentversion", version[1], "datastatus", version[2],
+                "bsed", d((String) version[3]), "bsled", d((String) version[4]), field, version[5]};
+            for (int i = 0; i < fields.length; i += 2) {
+                row.set((String) fields[i], fields[i + 1]);
+            }
+            EntityStore.save(entity, row);
+        }
+    }
+
+    private static DynamicObject current(String entity, String field, Object value) {
+        return find(entity, field, value).stream().filter(row -> row.getBoolean("iscurrentversion")).findFirst().orElseThrow();
+    }
+
+    private static List<DynamicObject> find(String entity, String field, Object value) {
+        return EntityStore.query(entity, new QFilter[]{new QFilter(field, "=", value)});
+    }
+
+    private static void save(String entity, Object... values) {
+        EntityStore.save(entity, obj(entity, values));
+    }
+
+    private static DynamicObject obj(String entity, Object... values) {
+        DynamicObject row = EntityStore.newObject(entity);
+        for (int i = 0; i < values.length; i += 2) {
+            row.set((String) values[i], values[i + 1]);
+        }
+        return row;
+    }
+
+    private static Date d(String day) {
+        return Date.from(LocalDate.parse(day).atStartOfDay(ZoneId.systemDefault()).toInstant());
+    }
+
+    private static String day(Date date) {
+        return HRDateTimeUtils.format(date, "yyyy-MM-dd");
+    }
+}
