@@ -1,17 +1,14 @@
 /*
  * Writes the rows of one staffing-detail entity for OrgStaffBaseService, with the datastatus
  * values of EventOperateEnums: temporary saves, effecting saves, inserts of new effecting rows,
- * in-place updates, and deletes. Each implementation names its entity.
+ * saves that keep the status, and deletes. Each implementation names its entity.
  */
 package kd.hr.haos.business.service.staff.service;
 
-import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.hr.haos.business.service.staff.bean.StaffHisParamBO;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -26,16 +23,8 @@ public abstract class AbstractStaffHistoryService {
      */
     public void batchSaveTempBoDataHis(StaffHisParamBO staffHisParamBO) {
         List<DynamicObject> dyns = staffHisParamBO.getDyns();
-        if (dyns.isEmpty()) {
-            return;
-        }
         dyns.forEach(dyn -> {
-            if (dyn.getLong("id") == 0L) {
-                dyn.set("id", ORM.create().genLongId(getEntityName()));
-            }
-            if (staffHisParamBO.getStaffId() != 0L) {
-                dyn.set("staff", staffHisParamBO.getStaffId());
-            }
+            dyn.set("staff", staffHisParamBO.getStaffId());
             dyn.set("datastatus", EventOperateEnums.CHANGE_BEFORE_STATUS_TEMP.getValue());
         });
         save(dyns);
@@ -50,27 +39,20 @@ public abstract class AbstractStaffHistoryService {
     }
 
     /**
-     * 新增并生效；无id或id已被占用的行取新id
+     * 新增并生效
      */
     public void batchSaveAndEnableBoDataHis(List<DynamicObject> dyns) {
-        Set<Long> usedIds = Arrays.stream(helper().query("id", new QFilter[]{new QFilter("id", "in", ids(dyns))}))
-                .map(dyn -> dyn.getLong("id")).collect(Collectors.toSet());
-        dyns.forEach(dyn -> {
-            if (dyn.getLong("id") == 0L || usedIds.contains(dyn.getLong("id"))) {
-                dyn.set("id", ORM.create().genLongId(getEntityName()));
-            }
-            dyn.set("datastatus", EventOperateEnums.CHANGE_BEFORE_STATUS_EFFECTING.getValue());
-            dyn.set("enable", "1");
-        });
-        save(dyns);
+        dyns.forEach(dyn -> dyn.set("enable", "1"));
+        batchModifyAndEffectBoData(dyns);
     }
 
     public void batchDeleteBoDataHis(List<DynamicObject> dyns) {
-        helper().deleteByFilter(new QFilter[]{new QFilter("id", "in", ids(dyns))});
+        helper().deleteByFilter(new QFilter[]{new QFilter("id", "in",
+                dyns.stream().map(dyn -> dyn.getLong("id")).collect(Collectors.toList()))});
     }
 
     /**
-     * 仅组织版本变化：原样更新，不改状态
+     * 仅组织版本变化：原样保存，不改状态
      */
     public void batchModifyBoDataHis(List<DynamicObject> dyns) {
         save(dyns);
@@ -80,9 +62,6 @@ public abstract class AbstractStaffHistoryService {
      * 删除暂存数据，非暂存的行不删除
      */
     public void batchDeleteTempData(Object[] ids) {
-        if (ids == null || ids.length == 0) {
-            return;
-        }
         helper().deleteByFilter(new QFilter[]{new QFilter("id", "in", ids),
                 new QFilter("datastatus", "=", EventOperateEnums.CHANGE_BEFORE_STATUS_TEMP.getValue())});
     }
@@ -92,12 +71,6 @@ public abstract class AbstractStaffHistoryService {
     }
 
     private void save(List<DynamicObject> dyns) {
-        if (!dyns.isEmpty()) {
-            helper().save(dyns.toArray(new DynamicObject[0]));
-        }
-    }
-
-    private static List<Long> ids(List<DynamicObject> dyns) {
-        return dyns.stream().map(dyn -> dyn.getLong("id")).collect(Collectors.toList());
+        helper().save(dyns.toArray(new DynamicObject[0]));
     }
 }

@@ -6,9 +6,6 @@
  */
 package kd.hr.haos.business.service.staff.service;
 
-import java.util.Collections;
-import java.util.List;
-
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.hr.haos.business.util.OrgPermHelper;
@@ -32,10 +29,9 @@ public final class StaffCommonService {
 
     private static QFilter getOrgPermQFilter(String orgField) {
         HasPermOrgResult permOrg = OrgPermHelper.getHRPermOrg();
-        if (permOrg == null || permOrg.hasAllOrgPerm()) {
+        if (permOrg.hasAllOrgPerm()) {
             return new QFilter("1", "=", 1);
         }
-        List<Long> orgIds = permOrg.getHasPermOrgs() == null ? Collections.emptyList() : permOrg.getHasPermOrgs();
-        return new QFilter(orgField, "in", orgIds);
+        return new QFilter(orgField, "in", permOrg.getHasPermOrgs());
     }
 }

@@ -21,9 +21,6 @@ public final class StaffFlexServiceHelper {
     public static void setParamFlexValue(List<StaffQueryInParam> staffQueryInParams) {
         for (StaffQueryInParam param : staffQueryInParams) {
             Map<String, Object> other = param.getOther();
-            if (other == null || other.isEmpty()) {
-                continue;
-            }
             for (int i = 1; i <= FLEX_DIM_COUNT; i++) {
                 Object value = other.get("flexdim" + i);
                 if (value instanceof DynamicObject) {

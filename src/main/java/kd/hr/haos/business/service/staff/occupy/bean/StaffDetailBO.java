@@ -8,8 +8,6 @@ public class StaffDetailBO {
 
     private long useOrgBOId;
 
-    private int year;
-
     private String controlStrategy;
 
     /** 编制数 */
@@ -24,14 +22,6 @@ public class StaffDetailBO {
 
     public void setUseOrgBOId(long useOrgBOId) {
         this.useOrgBOId = useOrgBOId;
-    }
-
-    public int getYear() {
-        return year;
-    }
-
-    public void setYear(int year) {
-        this.year = year;
     }
 
     public String getControlStrategy() {
@@ -60,7 +50,7 @@ public class StaffDetailBO {
 
     @Override
     public String toString() {
-        return "StaffDetailBO{useOrgBOId=" + useOrgBOId + ", year=" + year + ", controlStrategy=" + controlStrategy
+        return "StaffDetailBO{useOrgBOId=" + useOrgBOId + ", controlStrategy=" + controlStrategy
                 + ", staffNum=" + staffNum + ", useStaffNum=" + useStaffNum + "}";
     }
 }

@@ -24,7 +24,7 @@ public abstract class AbstractStaffOccupyService {
     protected List<StaffQueryInParam> staffQueryInParams;
 
     /** key: 年度-组织boid */
-    protected Map<String, StaffDetailBO> staffOccupyResultMap = new HashMap<>();
+    protected Map<String, StaffDetailBO> staffOccupyResultMap;
 
     protected StaffOccupyService staffOccupyService;
 
@@ -61,7 +61,7 @@ public abstract class AbstractStaffOccupyService {
         int remainStaffNum = staffDetailBO.getStaffNum() - staffDetailBO.getUseStaffNum() - occupied;
         if (remainStaffNum <= 0) {
             staffQueryOutParam.setStaffShort(true);
-            staffQueryOutParam.setReason(buildReasonMessage(Math.max(remainStaffNum, 0), getKeyFieldName(staffDetailBO)));
+            staffQueryOutParam.setReason(buildReasonMessage(remainStaffNum, getKeyFieldName(staffDetailBO)));
             return true;
         }
         occupiedInRunMap.put(combKey, occupied + 1);

@@ -1,14 +1,13 @@
 /*
  * Loads the staffing summary for the params of a headcount check: the effecting, enabled
  * haos_useorgdetail rows of the staffing plans (haos_staff) of the params' years, for the params'
- * orgs, keyed "year-useOrgBoId". Rows of one key are added up.
+ * orgs, keyed "year-useOrgBoId".
  */
 package kd.hr.haos.business.service.staff.occupy.core;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -29,32 +28,23 @@ public class StaffOccupyService {
     }
 
     public Map<String, StaffDetailBO> queryUseStaffInfo() {
-        Map<String, StaffDetailBO> result = new HashMap<>();
-        Set<Integer> years = staffQueryInParams.stream().map(StaffQueryInParam::getEffDate).filter(Objects::nonNull)
-                .map(HRDateTimeUtils::getYear).collect(Collectors.toSet());
-        Set<Long> orgIds = staffQueryInParams.stream().map(StaffQueryInParam::getOrgTeamId).filter(Objects::nonNull)
+        Set<Integer> years = staffQueryInParams.stream().map(param -> HRDateTimeUtils.getYear(param.getEffDate()))
                 .collect(Collectors.toSet());
-        if (years.isEmpty() || orgIds.isEmpty()) {
-            return result;
-        }
+        Set<Long> orgIds = staffQueryInParams.stream().map(StaffQueryInParam::getOrgTeamId).collect(Collectors.toSet());
         DynamicObject[] details = new HRBaseServiceHelper("haos_useorgdetail").query(
                 "useorg.id, staff.year, controlstrategy, staffnum, usestaffnum", new QFilter[]{
                         new QFilter("useorg.id", "in", orgIds),
                         new QFilter("staff.year", "in", years),
                         new QFilter("datastatus", "=", EventOperateEnums.CHANGE_BEFORE_STATUS_EFFECTING.getValue()),
                         new QFilter("enable", "=", "1")});
+        Map<String, StaffDetailBO> result = new HashMap<>(details.length);
         for (DynamicObject detail : details) {
-            long useOrgBoId = detail.getLong("useorg.id");
-            int year = detail.getInt("staff.year");
-            StaffDetailBO bo = result.computeIfAbsent(year + "-" + useOrgBoId, key -> {
-                StaffDetailBO newBo = new StaffDetailBO();
-                newBo.setUseOrgBOId(useOrgBoId);
-                newBo.setYear(year);
-                newBo.setControlStrategy(detail.getString("controlstrategy"));
-                return newBo;
-            });
-            bo.setStaffNum(bo.getStaffNum() + detail.getInt("staffnum"));
-            bo.setUseStaffNum(bo.getUseStaffNum() + detail.getInt("usestaffnum"));
+            StaffDetailBO bo = new StaffDetailBO();
+            bo.setUseOrgBOId(detail.getLong("useorg.id"));
+            bo.setControlStrategy(detail.getString("controlstrategy"));
+            bo.setStaffNum(detail.getInt("staffnum"));
+            bo.setUseStaffNum(detail.getInt("usestaffnum"));
+            result.put(detail.getInt("staff.year") + "-" + bo.getUseOrgBOId(), bo);
         }
         return result;
     }
