@@ -8,6 +8,6 @@ import java.util.Collection;
 public class CollectionUtils {
 
     public static boolean isNotEmpty(Collection<?> collection) {
-        return collection != null && !collection.isEmpty();
+        return org.apache.commons.collections4.CollectionUtils.isNotEmpty(collection);
     }
 }

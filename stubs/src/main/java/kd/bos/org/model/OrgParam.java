@@ -24,10 +24,6 @@ public class OrgParam {
         this.id = id;
     }
 
-    public long getCustomOrgId() {
-        return customOrgId;
-    }
-
     public void setCustomOrgId(long customOrgId) {
         this.customOrgId = customOrgId;
     }
@@ -38,10 +34,6 @@ public class OrgParam {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getNumber() {
-        return number;
     }
 
     public void setNumber(String number) {
@@ -56,16 +48,8 @@ public class OrgParam {
         this.parentId = parentId;
     }
 
-    public String getDuty() {
-        return duty;
-    }
-
     public void setDuty(String duty) {
         this.duty = duty;
-    }
-
-    public boolean isYzjSync() {
-        return yzjSync;
     }
 
     public void setYzjSync(boolean yzjSync) {

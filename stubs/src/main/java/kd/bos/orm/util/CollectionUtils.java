@@ -6,13 +6,15 @@ package kd.bos.orm.util;
 import java.util.Collection;
 import java.util.Map;
 
+import org.apache.commons.collections4.MapUtils;
+
 public class CollectionUtils {
 
     public static boolean isEmpty(Collection<?> collection) {
-        return collection == null || collection.isEmpty();
+        return org.apache.commons.collections4.CollectionUtils.isEmpty(collection);
     }
 
     public static boolean isEmpty(Map<?, ?> map) {
-        return map == null || map.isEmpty();
+        return MapUtils.isEmpty(map);
     }
 }

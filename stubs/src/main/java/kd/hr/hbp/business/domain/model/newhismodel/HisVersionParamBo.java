@@ -26,10 +26,6 @@ public class HisVersionParamBo {
         this.hisDyns = hisDyns;
     }
 
-    public boolean isNeedProcessAttachment() {
-        return needProcessAttachment;
-    }
-
     public void setNeedProcessAttachment(boolean needProcessAttachment) {
         this.needProcessAttachment = needProcessAttachment;
     }

@@ -11,10 +11,6 @@ public class HisVersionParamListBo {
     private Long eventId;
     private List<HisVersionParamBo> listHisVersionParamBo = new ArrayList<>();
 
-    public boolean isAtomicTrans() {
-        return atomicTrans;
-    }
-
     public void setAtomicTrans(boolean atomicTrans) {
         this.atomicTrans = atomicTrans;
     }

@@ -10,7 +10,7 @@ import java.util.Map;
 public class StaffQueryInParam {
     private Long orgTeamId;
     private Date effDate;
-    private Map<String, Object> other = new HashMap<>();
+    private final Map<String, Object> other = new HashMap<>();
 
     public Long getOrgTeamId() {
         return orgTeamId;
@@ -30,9 +30,5 @@ public class StaffQueryInParam {
 
     public Map<String, Object> getOther() {
         return other;
-    }
-
-    public void setOther(Map<String, Object> other) {
-        this.other = other;
     }
 }

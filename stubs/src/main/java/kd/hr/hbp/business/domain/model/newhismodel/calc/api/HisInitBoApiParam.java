@@ -1,6 +1,7 @@
 /*
  * Stand-in for the HR base platform: the rows to initialize as business objects with history, and
- * the fields whose values group the rows of one business object.
+ * the fields whose values group the rows of one business object. initBo checks nothing, so the
+ * switches that skip its checks change nothing here.
  */
 package kd.hr.hbp.business.domain.model.newhismodel.calc.api;
 
@@ -32,24 +33,12 @@ public class HisInitBoApiParam {
         this.dynamicObjects = dynamicObjects;
     }
 
-    public boolean isSkipBusinessValidate() {
-        return skipBusinessValidate;
-    }
-
     public void setSkipBusinessValidate(boolean skipBusinessValidate) {
         this.skipBusinessValidate = skipBusinessValidate;
     }
 
-    public boolean isSkipDbValidate() {
-        return skipDbValidate;
-    }
-
     public void setSkipDbValidate(boolean skipDbValidate) {
         this.skipDbValidate = skipDbValidate;
-    }
-
-    public boolean isSkipHisFieldValidate() {
-        return skipHisFieldValidate;
     }
 
     public void setSkipHisFieldValidate(boolean skipHisFieldValidate) {
