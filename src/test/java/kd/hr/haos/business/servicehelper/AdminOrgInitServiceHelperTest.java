@@ -4,10 +4,10 @@
  */
 package kd.hr.haos.business.servicehelper;
 
+import static kd.hr.haos.business.TestRows.row;
+import static kd.hr.haos.business.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.EntityStore;
+import kd.hr.haos.business.TestRows;
 import kd.hr.haos.business.servicehelper.model.upgrade.InitHisData;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 
@@ -32,7 +33,7 @@ class AdminOrgInitServiceHelperTest {
         EntityStore.clear();
         save("haos_adminorgtype", "id", 12L, "name", "Company", "adminorgtypestd", 1020L, "enable", "1");
         parent = save("haos_adminorgdetail", "id", 10L, "boid", 10L, "number", "P01", "structnumber", "P",
-            "establishmentdate", d("2016-01-01"), "iscurrentversion", true, "datastatus", "1");
+            "establishmentdate", TestRows.day("2016-01-01"), "iscurrentversion", true, "datastatus", "1");
         save("haos_adminorgstruct", "adminorg", 10L, "structproject", 1010L, "structlongnumber", "A!P",
             "iscurrentversion", true);
         save("haos_orgsortcode", "adminorg", 10L, "sortcode", "00002!00003", "iscurrentversion", true);
@@ -93,7 +94,7 @@ class AdminOrgInitServiceHelperTest {
         String[][] entities = {{"haos_adminorgdetail", "structnumber", "P"}, {"haos_adminorgstruct", "structlongnumber", "P"},
             {"haos_orgsortcode", "sortcode", "00001"}, {"haos_adminorgstructure", "structlongnumber", "P"}};
         for (String[] entity : entities) {
-            DynamicObject version = obj(entity[0], entity[1], entity[2], "bsed", d("2015-01-01"),
+            DynamicObject version = row(entity[0], entity[1], entity[2], "bsed", TestRows.day("2015-01-01"),
                 "bsled", HRDateTimeUtils.getSysMaxDate());
             maps.add(Map.of(10L, new ArrayList<>(List.of(version))));
         }
@@ -101,26 +102,9 @@ class AdminOrgInitServiceHelperTest {
     }
 
     private static DynamicObject org(long id, String number, DynamicObject parentOrg, String index, String established) {
-        return obj("haos_adminorgdetail", "id", id, "number", number, "structnumber", number, "parentorg", parentOrg,
-            "index", index, "adminorgtype", 12L, "establishmentdate", d(established), "bsed", d(established));
-    }
-
-    private static DynamicObject save(String entity, Object... values) {
-        DynamicObject row = obj(entity, values);
-        EntityStore.save(entity, row);
-        return row;
-    }
-
-    private static DynamicObject obj(String entity, Object... values) {
-        DynamicObject row = EntityStore.newObject(entity);
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        return row;
-    }
-
-    private static Date d(String day) {
-        return Date.from(LocalDate.parse(day).atStartOfDay(ZoneId.systemDefault()).toInstant());
+        return row("haos_adminorgdetail", "id", id, "number", number, "structnumber", number, "parentorg", parentOrg,
+            "index", index, "adminorgtype", 12L, "establishmentdate", TestRows.day(established),
+            "bsed", TestRows.day(established));
     }
 
     private static String day(Date date) {

@@ -3,11 +3,11 @@
  */
 package kd.hr.haos.business.servicehelper;
 
+import static kd.hr.haos.business.TestRows.day;
+import static kd.hr.haos.business.TestRows.row;
+import static kd.hr.haos.business.TestRows.save;
 import static kd.hr.haos.business.servicehelper.InitImportData.GROUP;
-import static kd.hr.haos.business.servicehelper.InitImportData.day;
 import static kd.hr.haos.business.servicehelper.InitImportData.importRow;
-import static kd.hr.haos.business.servicehelper.InitImportData.row;
-import static kd.hr.haos.business.servicehelper.InitImportData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;

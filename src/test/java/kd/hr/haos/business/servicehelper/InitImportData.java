@@ -4,8 +4,10 @@
  */
 package kd.hr.haos.business.servicehelper;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
+import static kd.hr.haos.business.TestRows.day;
+import static kd.hr.haos.business.TestRows.row;
+import static kd.hr.haos.business.TestRows.save;
+
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -26,22 +28,6 @@ final class InitImportData {
     static final long HR_ORG = 900L;
 
     private InitImportData() {
-    }
-
-    static Date day(String text) {
-        return Date.from(LocalDate.parse(text).atStartOfDay(ZoneId.systemDefault()).toInstant());
-    }
-
-    static DynamicObject row(String entity, Object... nameValues) {
-        DynamicObject row = EntityStore.newObject(entity);
-        for (int i = 0; i < nameValues.length; i += 2) {
-            row.set((String) nameValues[i], nameValues[i + 1]);
-        }
-        return row;
-    }
-
-    static void save(String entity, Object... nameValues) {
-        EntityStore.save(entity, row(entity, nameValues));
     }
 
     /**

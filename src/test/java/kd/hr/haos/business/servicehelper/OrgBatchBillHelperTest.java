@@ -1,5 +1,6 @@
 package kd.hr.haos.business.servicehelper;
 
+import static kd.hr.haos.business.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Date;
@@ -9,7 +10,6 @@ import java.util.Set;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.EntityStore;
 
 class OrgBatchBillHelperTest {
@@ -63,13 +63,5 @@ class OrgBatchBillHelperTest {
             "iscurrentversion", false, "datastatus", "1", "initstatus", "2", "bsed", bsed, "bsled", bsled);
         save("haos_adminorgstruct", "adminorg", boid, "structlongnumber", longNumber, "structproject", 1010L,
             "iscurrentversion", false, "datastatus", "1", "initstatus", "2", "bsed", bsed, "bsled", bsled);
-    }
-
-    private static void save(String entity, Object... namesAndValues) {
-        DynamicObject row = EntityStore.newObject(entity);
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            row.set((String) namesAndValues[i], namesAndValues[i + 1]);
-        }
-        EntityStore.save(entity, row);
     }
 }

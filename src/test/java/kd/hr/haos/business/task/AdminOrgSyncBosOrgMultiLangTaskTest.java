@@ -1,5 +1,6 @@
 package kd.hr.haos.business.task;
 
+import static kd.hr.haos.business.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -20,8 +21,8 @@ class AdminOrgSyncBosOrgMultiLangTaskTest {
     void setUp() {
         EntityStore.clear();
         save("haos_odcconfigparam", "number", "OrgInitPageSIze", "value", "2");
-        long view01 = save("bos_orgview", "number", "01");
-        long view02 = save("bos_orgview", "number", "02");
+        long view01 = save("bos_orgview", "number", "01").getLong("id");
+        long view02 = save("bos_orgview", "number", "02").getLong("id");
         // orgs 1 to 4 and 6 are read in pages [1,2] [3,4] [6]; 5 is virtual, 4 is in view 02 only
         org(1, 0, view01, false);
         org(2, 1, view01, false);
@@ -64,14 +65,5 @@ class AdminOrgSyncBosOrgMultiLangTaskTest {
     private static DynamicObject view01Row(long org) {
         return EntityStore.query("bos_adminorg_structure", new QFilter[] {new QFilter("org", "=", org),
             new QFilter("view.number", "=", "01")}).get(0);
-    }
-
-    private static long save(String entity, Object... namesAndValues) {
-        DynamicObject row = EntityStore.newObject(entity);
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            row.set((String) namesAndValues[i], namesAndValues[i + 1]);
-        }
-        EntityStore.save(entity, row);
-        return row.getLong("id");
     }
 }

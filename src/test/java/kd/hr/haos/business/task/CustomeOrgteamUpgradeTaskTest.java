@@ -1,5 +1,6 @@
 package kd.hr.haos.business.task;
 
+import static kd.hr.haos.business.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,7 +11,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.EntityStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.api.ScheduleManager;
@@ -24,7 +24,7 @@ class CustomeOrgteamUpgradeTaskTest {
     void setUp() {
         EntityStore.clear();
         SCHEDULE.clear();
-        project = save("haos_structure", "org", 7L);
+        project = save("haos_structure", "org", 7L).getLong("id");
     }
 
     @Test
@@ -59,19 +59,10 @@ class CustomeOrgteamUpgradeTaskTest {
     }
 
     private static long team(long otclassify, long org) {
-        return save("haos_cusadminorgteam", "otclassify", otclassify, "org", org);
+        return save("haos_cusadminorgteam", "otclassify", otclassify, "org", org).getLong("id");
     }
 
     private static long org(long team) {
         return EntityStore.load("haos_cusadminorgteam", team).getLong("org.id");
-    }
-
-    private static long save(String entity, Object... namesAndValues) {
-        DynamicObject row = EntityStore.newObject(entity);
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            row.set((String) namesAndValues[i], namesAndValues[i + 1]);
-        }
-        EntityStore.save(entity, row);
-        return row.getLong("id");
     }
 }

@@ -1,5 +1,6 @@
 package kd.hr.haos.business.task;
 
+import static kd.hr.haos.business.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -30,14 +31,14 @@ class StaffDimFlexPropUpgradeTaskTest {
     void setUp() {
         EntityStore.clear();
         SCHEDULE.clear();
-        flex = save("bos_flex", "formid", "haos_staffflex");
-        entity1 = save("bos_entityobject", "number", "bd_one");
-        long entity2 = save("bos_entityobject", "number", "bd_two");
+        flex = save("bos_flex", "formid", "haos_staffflex").getLong("id");
+        entity1 = save("bos_entityobject", "number", "bd_one").getLong("id");
+        long entity2 = save("bos_entityobject", "number", "bd_two").getLong("id");
         // entity2 already has a property under the scheme, which dimension 2 takes over
-        existing = save("bos_flex_property", "number", "P2", "valuesource", entity2, "flexid", flex);
-        dim1 = save("haos_staffdimension", "number", "D1", "name", "one", "basedata", entity1);
-        dim2 = save("haos_staffdimension", "number", "D2", "name", "two", "basedata", entity2);
-        dim3 = save("haos_staffdimension", "number", "D3", "basedata", entity1, "flexprop", existing);
+        existing = save("bos_flex_property", "number", "P2", "valuesource", entity2, "flexid", flex).getLong("id");
+        dim1 = save("haos_staffdimension", "number", "D1", "name", "one", "basedata", entity1).getLong("id");
+        dim2 = save("haos_staffdimension", "number", "D2", "name", "two", "basedata", entity2).getLong("id");
+        dim3 = save("haos_staffdimension", "number", "D3", "basedata", entity1, "flexprop", existing).getLong("id");
     }
 
     @Test
@@ -64,14 +65,5 @@ class StaffDimFlexPropUpgradeTaskTest {
 
     private static void run() {
         new StaffDimFlexPropUpgradeTask().execute(RequestContext.get(), new HashMap<>());
-    }
-
-    private static long save(String entity, Object... namesAndValues) {
-        DynamicObject row = EntityStore.newObject(entity);
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            row.set((String) namesAndValues[i], namesAndValues[i + 1]);
-        }
-        EntityStore.save(entity, row);
-        return row.getLong("id");
     }
 }

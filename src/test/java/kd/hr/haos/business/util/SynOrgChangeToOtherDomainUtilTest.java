@@ -1,5 +1,6 @@
 package kd.hr.haos.business.util;
 
+import static kd.hr.haos.business.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -124,13 +125,5 @@ class SynOrgChangeToOtherDomainUtilTest {
         return EntityStore.query("haos_synorgchangelog", null).stream().map(row -> row.getLong("company.id") + " "
             + row.getString("appnumber") + " " + row.getString("synstatus") + " " + row.getString("adminorgtext"))
             .sorted().collect(Collectors.toList());
-    }
-
-    private static void save(String entity, Object... namesAndValues) {
-        DynamicObject row = EntityStore.newObject(entity);
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            row.set((String) namesAndValues[i], namesAndValues[i + 1]);
-        }
-        EntityStore.save(entity, row);
     }
 }

@@ -5,10 +5,10 @@
  */
 package kd.hr.haos.business.service.adminorg;
 
+import static kd.hr.haos.business.TestRows.row;
+import static kd.hr.haos.business.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -29,6 +29,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.hr.haos.business.TestRows;
 import kd.hr.haos.business.servicehelper.AdminOrgInitServiceHelper;
 import kd.hr.haos.business.servicehelper.AdminOrgInitValidateServiceHelper;
 import kd.hr.haos.business.servicehelper.model.upgrade.InitDataHolder;
@@ -63,7 +64,7 @@ class AdminOrgInitOpServiceTest {
         save("haos_adminorgtype", "id", 12L, "name", "Company", "adminorgtypestd", 1020L, "enable", "1");
         save("haos_adminorgtype", "id", 14L, "name", "Department", "adminorgtypestd", 1040L, "enable", "1");
         seedGroup("haos_adminorgdetail", "structnumber", "S100", "S100", "number", "G01", "name", "Group",
-            "adminorgtype", 11L, "establishmentdate", d("2015-01-01"), "enable", "1", "org", 500L);
+            "adminorgtype", 11L, "establishmentdate", TestRows.day("2015-01-01"), "enable", "1", "org", 500L);
         seedGroup("haos_adminorgstruct", "structlongnumber", "S100", "ROOT!S100", "adminorg", G, "structproject", 1010L);
         seedGroup("haos_orgsortcode", "sortcode", "00001", "00001!00001", "adminorg", G);
         seedGroup("haos_adminorgstructure", "structlongnumber", "S100", "ROOT!S100", "orgteam", G,
@@ -103,7 +104,7 @@ class AdminOrgInitOpServiceTest {
         assertEquals(G, current("haos_orgteamcooprel", "org", 201L).getLong("cooporgteam.id"));
         assertEquals(201L, current("haos_orgteamcooprel", "org", 203L).getLong("cooporgteam.id"));
         // the struct of C01 starts at its own establishment, the parent's being earlier
-        assertEquals(d("2018-01-01"), current("haos_adminorgstruct", "adminorg", 201L).getDate("bsed"));
+        assertEquals(TestRows.day("2018-01-01"), current("haos_adminorgstruct", "adminorg", 201L).getDate("bsed"));
     }
 
     @Test
@@ -137,7 +138,7 @@ class AdminOrgInitOpServiceTest {
         assertVersions("haos_adminorgteam", "number", "1010_D01", "parent_id",
             "2019-01-01..2019-12-31 " + company.getLong("id"), "2020-01-01..2020-12-31 " + company.getLong("id"),
             "2021-01-01.." + MAX + " " + company.getLong("id"));
-        assertEquals(List.of(d("2019-01-01")), find("haos_adminorgdetail", "boid", dept.getLong("id")).stream()
+        assertEquals(List.of(TestRows.day("2019-01-01")), find("haos_adminorgdetail", "boid", dept.getLong("id")).stream()
             .map(row -> row.getDate("firstbsed")).distinct().collect(Collectors.toList()));
         DynamicObject teamStruct = current("haos_adminorgstructure", "orgteam", dept.getLong("id"));
         assertEquals(dept.getLong("id"), teamStruct.getLong("orgteamhisid"));
@@ -218,10 +219,10 @@ class AdminOrgInitOpServiceTest {
 
     private void importRow(long id, String number, String name, String type, String parent, String established,
                            String bsed, String index) {
-        rows.add(obj("haos_adminorgdetail", "id", id, "number", number, "name", name, "enable", "1", "org", 500L,
-            "adminorgtype", obj("haos_adminorgtype", "name", type), "establishmentdate", d(established),
-            "bsed", d(bsed), "index", index));
-        maps.add(Map.of("id", id, "number", number, "bsed", d(bsed), "parentorg", parent, "adminorgtype", type));
+        rows.add(row("haos_adminorgdetail", "id", id, "number", number, "name", name, "enable", "1", "org", 500L,
+            "adminorgtype", row("haos_adminorgtype", "name", type), "establishmentdate", TestRows.day(established),
+            "bsed", TestRows.day(bsed), "index", index));
+        maps.add(Map.of("id", id, "number", number, "bsed", TestRows.day(bsed), "parentorg", parent, "adminorgtype", type));
     }
 
     /** The current row and two past versions of G01's BO of the entity: till 2019 and from 2020. */
@@ -230,9 +231,9 @@ class AdminOrgInitOpServiceTest {
         Object[][] versions = {{boid, true, "1", "2020-01-01", MAX, from2020},
             {0L, false, "2", "2015-01-01", "2019-12-31", till2019}, {0L, false, "1", "2020-01-01", MAX, from2020}};
         for (Object[] version : versions) {
-            DynamicObject row = obj(entity, values);
+            DynamicObject row = row(entity, values);
             Object[] fields = {"id", version[0], "boid", boid, "iscurrentversion", version[1], "datastatus", version[2],
-                "bsed", d((String) version[3]), "bsled", d((String) version[4]), field, version[5]};
+                "bsed", TestRows.day((String) version[3]), "bsled", TestRows.day((String) version[4]), field, version[5]};
             for (int i = 0; i < fields.length; i += 2) {
                 row.set((String) fields[i], fields[i + 1]);
             }
@@ -246,22 +247,6 @@ class AdminOrgInitOpServiceTest {
 
     private static List<DynamicObject> find(String entity, String field, Object value) {
         return EntityStore.query(entity, new QFilter[]{new QFilter(field, "=", value)});
-    }
-
-    private static void save(String entity, Object... values) {
-        EntityStore.save(entity, obj(entity, values));
-    }
-
-    private static DynamicObject obj(String entity, Object... values) {
-        DynamicObject row = EntityStore.newObject(entity);
-        for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
-        }
-        return row;
-    }
-
-    private static Date d(String day) {
-        return Date.from(LocalDate.parse(day).atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 
     private static String day(Date date) {

@@ -1,5 +1,7 @@
 package kd.hr.haos.business.service.staff.service;
 
+import static kd.hr.haos.business.TestRows.row;
+import static kd.hr.haos.business.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -80,17 +82,10 @@ class StaffExtEntryHelperTest {
     }
 
     private static void dimension(long id, String code, String name, String entityNumber, boolean combined) {
-        DynamicObject dim = EntityStore.newObject("haos_staffdimension");
-        dim.set("id", id);
-        dim.set("staffdimension", code);
-        dim.set("name", name);
-        dim.set("iscombdim", combined);
+        DynamicObject dim = row("haos_staffdimension", "id", id, "staffdimension", code, "name", name,
+                "iscombdim", combined);
         if (entityNumber != null) {
-            DynamicObject entity = EntityStore.newObject("bos_entityobject");
-            entity.set("id", id + 500L);
-            entity.set("number", entityNumber);
-            EntityStore.save("bos_entityobject", entity);
-            dim.set("basedata", entity.getLong("id"));
+            dim.set("basedata", save("bos_entityobject", "id", id + 500L, "number", entityNumber).getLong("id"));
         }
         EntityStore.save("haos_staffdimension", dim);
     }

@@ -1,18 +1,16 @@
 package kd.hr.haos.business.service.staff.occupy.core;
 
+import static kd.hr.haos.business.TestRows.day;
+import static kd.hr.haos.business.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.EntityStore;
 import kd.hr.hbp.common.model.org.staff.StaffQueryInParam;
 import kd.hr.hbp.common.model.org.staff.StaffQueryOutParam;
@@ -72,35 +70,22 @@ class UseOrgOccupyChainTest {
     private static StaffQueryInParam param(long orgTeamId, String serialNumber) {
         StaffQueryInParam param = new StaffQueryInParam();
         param.setOrgTeamId(orgTeamId);
-        param.setEffDate(Date.from(LocalDate.of(2026, 6, 1).atStartOfDay(ZoneId.systemDefault()).toInstant()));
+        param.setEffDate(day("2026-06-01"));
         param.getOther().put("specialRuleSerialKey", serialNumber);
         return param;
     }
 
     private static void plan(long id, int year) {
-        DynamicObject plan = EntityStore.newObject("haos_staff");
-        plan.set("id", id);
-        plan.set("year", year);
-        EntityStore.save("haos_staff", plan);
+        save("haos_staff", "id", id, "year", year);
     }
 
     private static void org(long id, String name) {
-        DynamicObject org = EntityStore.newObject("haos_adminorgdetail");
-        org.set("id", id);
-        org.set("name", name);
-        EntityStore.save("haos_adminorgdetail", org);
+        save("haos_adminorgdetail", "id", id, "name", name);
     }
 
     private static void detail(long plan, long org, String status, String enable, String strategy, int staffNum,
                                int used) {
-        DynamicObject detail = EntityStore.newObject("haos_useorgdetail");
-        detail.set("staff", plan);
-        detail.set("useorg", org);
-        detail.set("datastatus", status);
-        detail.set("enable", enable);
-        detail.set("controlstrategy", strategy);
-        detail.set("staffnum", staffNum);
-        detail.set("usestaffnum", used);
-        EntityStore.save("haos_useorgdetail", detail);
+        save("haos_useorgdetail", "staff", plan, "useorg", org, "datastatus", status, "enable", enable,
+                "controlstrategy", strategy, "staffnum", staffNum, "usestaffnum", used);
     }
 }
