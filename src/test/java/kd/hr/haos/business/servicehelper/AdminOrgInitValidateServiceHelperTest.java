@@ -33,27 +33,6 @@ class AdminOrgInitValidateServiceHelperTest {
         InitImportData.midTable();
     }
 
-    /** Every validator over one shared result map, as an import runs them. */
-    private void validateAll(Map<Long, DynamicObject> rows) {
-        AdminOrgInitValidateServiceHelper.validateIsEmpty(rows, result, page);
-        AdminOrgInitValidateServiceHelper.validateUniqueNumber(rows, result, false);
-        AdminOrgInitValidateServiceHelper.validateVersionUniqueNumber(rows, result, false);
-        AdminOrgInitValidateServiceHelper.validateName(rows, result);
-        AdminOrgInitValidateServiceHelper.validateNameNew(rows, result);
-        AdminOrgInitValidateServiceHelper.validateLength(rows, result);
-        AdminOrgInitValidateServiceHelper.validateParentOrg(rows, result);
-        AdminOrgInitValidateServiceHelper.validateDate(rows, result);
-        AdminOrgInitValidateServiceHelper.validateDate(rows, result, new ArrayList<>(rows.values()));
-        AdminOrgInitValidateServiceHelper.validateLevel4Model(rows, result);
-        AdminOrgInitValidateServiceHelper.validateAdminorgType(rows, result, false);
-        AdminOrgInitValidateServiceHelper.validateDataEffective(rows, result);
-        AdminOrgInitValidateServiceHelper.validateDatabaseEnable(rows, result, page);
-        AdminOrgInitValidateServiceHelper.validateDatabaseUseRange(rows, result);
-        AdminOrgInitValidateServiceHelper.validateOrg(rows, result);
-        AdminOrgInitValidateServiceHelper.validateParentOrgInfo(rows, result);
-        AdminOrgInitValidateServiceHelper.validateHisBo(result, rows);
-    }
-
     /** A resolved import row under the given parent (a row, or the id of a stored org). */
     private static DynamicObject org(long id, String number, String name, Object parent) {
         return row("haos_adminorgdetail", "id", id, "number", number, "name", name, "parentorg", parent,
@@ -73,7 +52,7 @@ class AdminOrgInitValidateServiceHelperTest {
         List<DynamicObject> rows = List.of(importRow(page, 1L, "C", "Company", "公司", "G"),
                 importRow(page, 2L, "D1", "Dept1", "部门", "C"), importRow(page, 3L, "D2", "Dept2", "部门", "C"));
 
-        validateAll(AdminOrgInitServiceHelper.toAdminOrgDynamicObject(rows, page, 5L));
+        InitImportData.validateAll(AdminOrgInitServiceHelper.toAdminOrgDynamicObject(rows, page, 5L), result, page);
 
         assertEquals(Map.of(), result);
     }
@@ -85,7 +64,7 @@ class AdminOrgInitValidateServiceHelperTest {
                 importRow(page, 3L, "Y", "Y", "公司", "NOWHERE"),
                 importRow(page, 4L, "Y1", "Y1", "部门", "Y"));
 
-        validateAll(AdminOrgInitServiceHelper.toAdminOrgDynamicObject(rows, page, 5L));
+        InitImportData.validateAll(AdminOrgInitServiceHelper.toAdminOrgDynamicObject(rows, page, 5L), result, page);
 
         assertEquals(Map.of(1L, List.of("请按要求填写“行政组织名称”。"),
                 2L, List.of("上级行政组织“X”有错误信息，请重新检查。"),

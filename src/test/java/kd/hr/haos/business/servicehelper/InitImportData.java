@@ -1,6 +1,7 @@
 /*
  * Test data of an admin-org import: an existing group org with past versions and history, the org
- * types, an HR org the current user may use, the mid-table service of another app, and import rows.
+ * types, an HR org the current user may use, the mid-table service of another app, import rows, and
+ * every validator run over one result map as an import runs them.
  */
 package kd.hr.haos.business.servicehelper;
 
@@ -8,6 +9,7 @@ import static kd.hr.haos.business.TestRows.day;
 import static kd.hr.haos.business.TestRows.row;
 import static kd.hr.haos.business.TestRows.save;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -21,7 +23,7 @@ import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
-final class InitImportData {
+public final class InitImportData {
 
     static final long GROUP = 100L;
 
@@ -74,6 +76,29 @@ final class InitImportData {
         pageValues.add(page);
         return row("haos_adminorgdetail", "id", id, "number", number, "name", name, "org", HR_ORG,
                 "adminorgtype", row("haos_adminorgtype", "name", type), "establishmentdate", established, "bsed", established);
+    }
+
+
+    /** Runs every validator over one shared result map, as an import runs them. */
+    public static void validateAll(Map<Long, DynamicObject> rows, Map<Long, List<String>> result,
+                                   List<Map<String, Object>> page) {
+        AdminOrgInitValidateServiceHelper.validateIsEmpty(rows, result, page);
+        AdminOrgInitValidateServiceHelper.validateUniqueNumber(rows, result, false);
+        AdminOrgInitValidateServiceHelper.validateVersionUniqueNumber(rows, result, false);
+        AdminOrgInitValidateServiceHelper.validateName(rows, result);
+        AdminOrgInitValidateServiceHelper.validateNameNew(rows, result);
+        AdminOrgInitValidateServiceHelper.validateLength(rows, result);
+        AdminOrgInitValidateServiceHelper.validateParentOrg(rows, result);
+        AdminOrgInitValidateServiceHelper.validateDate(rows, result);
+        AdminOrgInitValidateServiceHelper.validateDate(rows, result, new ArrayList<>(rows.values()));
+        AdminOrgInitValidateServiceHelper.validateLevel4Model(rows, result);
+        AdminOrgInitValidateServiceHelper.validateAdminorgType(rows, result, false);
+        AdminOrgInitValidateServiceHelper.validateDataEffective(rows, result);
+        AdminOrgInitValidateServiceHelper.validateDatabaseEnable(rows, result, page);
+        AdminOrgInitValidateServiceHelper.validateDatabaseUseRange(rows, result);
+        AdminOrgInitValidateServiceHelper.validateOrg(rows, result);
+        AdminOrgInitValidateServiceHelper.validateParentOrgInfo(rows, result);
+        AdminOrgInitValidateServiceHelper.validateHisBo(result, rows);
     }
 
     /** The mid-table service: its rows whose number is asked for. */

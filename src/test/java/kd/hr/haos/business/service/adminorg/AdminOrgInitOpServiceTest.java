@@ -31,7 +31,7 @@ import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.haos.business.TestRows;
 import kd.hr.haos.business.servicehelper.AdminOrgInitServiceHelper;
-import kd.hr.haos.business.servicehelper.AdminOrgInitValidateServiceHelper;
+import kd.hr.haos.business.servicehelper.InitImportData;
 import kd.hr.haos.business.servicehelper.model.upgrade.InitDataHolder;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 
@@ -81,7 +81,9 @@ class AdminOrgInitOpServiceTest {
         importRow(203, "D02", "Dept 2", "Department", "C01", "2020-06-01", "2020-06-01", "2");
         InitDataHolder holder = AdminOrgInitServiceHelper.toAdminOrgDynamicObjectWithParent(rows, maps, 1L);
         Map<Long, DynamicObject> init = holder.getInitKeyAdminOrgMap();
-        assertEquals(Map.of(), validate(init));
+        Map<Long, List<String>> errors = new HashMap<>();
+        InitImportData.validateAll(init, errors, maps);
+        assertEquals(Map.of(), errors);
 
         Long eventId = AdminOrgInitOpService.getInstance()
             .saveNew(init.values().toArray(new DynamicObject[0]), 77L, 9L).getData().getEventId();
@@ -166,28 +168,6 @@ class AdminOrgInitOpServiceTest {
             "2014-01-01..2014-12-31 0", "2015-01-01..2019-12-31 " + G, "2020-01-01.." + MAX + " " + G);
         // the group record of a group org is initialized too: one BO of two versions
         assertEquals(3, find("haos_adminorggroup", "adminorg", y).size());
-    }
-
-    private Map<Long, List<String>> validate(Map<Long, DynamicObject> init) {
-        Map<Long, List<String>> errors = new HashMap<>();
-        AdminOrgInitValidateServiceHelper.validateIsEmpty(init, errors, maps);
-        AdminOrgInitValidateServiceHelper.validateUniqueNumber(init, errors, false);
-        AdminOrgInitValidateServiceHelper.validateVersionUniqueNumber(init, errors, false);
-        AdminOrgInitValidateServiceHelper.validateName(init, errors);
-        AdminOrgInitValidateServiceHelper.validateNameNew(init, errors);
-        AdminOrgInitValidateServiceHelper.validateLength(init, errors);
-        AdminOrgInitValidateServiceHelper.validateParentOrg(init, errors);
-        AdminOrgInitValidateServiceHelper.validateDate(init, errors);
-        AdminOrgInitValidateServiceHelper.validateDate(init, errors, rows);
-        AdminOrgInitValidateServiceHelper.validateLevel4Model(init, errors);
-        AdminOrgInitValidateServiceHelper.validateAdminorgType(init, errors, false);
-        AdminOrgInitValidateServiceHelper.validateDataEffective(init, errors);
-        AdminOrgInitValidateServiceHelper.validateDatabaseEnable(init, errors, maps);
-        AdminOrgInitValidateServiceHelper.validateDatabaseUseRange(init, errors);
-        AdminOrgInitValidateServiceHelper.validateOrg(init, errors);
-        AdminOrgInitValidateServiceHelper.validateParentOrgInfo(init, errors);
-        AdminOrgInitValidateServiceHelper.validateHisBo(errors, init);
-        return errors;
     }
 
     /** The org's current rows: its own, its team's, its admin and team structures' and its sort code's. */
