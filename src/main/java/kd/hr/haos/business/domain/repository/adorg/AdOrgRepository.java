@@ -6,6 +6,7 @@
 package kd.hr.haos.business.domain.repository.adorg;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
@@ -42,33 +43,17 @@ public class AdOrgRepository {
         // boid is needed to keep one row per boid, so it is always selected
         String select = selectFields.contains("boid") ? selectFields : selectFields + ", boid";
         QFilter boFilter = new QFilter("boid", "in", boIds);
-        QFilter current = new QFilter("iscurrentversion", "=", "1");
-        if (effDate == null) {
-            return onePerBo(queryOriginalArray(select, new QFilter[]{boFilter, current}), new HashSet<>());
+        List<DynamicObject> rows = new ArrayList<>();
+        if (effDate != null) {
+            QFilter version = new QFilter("iscurrentversion", "=", "0")
+                    .and("bsed", "<=", effDate).and("bsled", ">=", effDate)
+                    .and("datastatus", "in", new String[]{EnumHisDataVersionStatus.EFFECTING.getStatus(),
+                            EnumHisDataVersionStatus.INVALIDED.getStatus()});
+            rows.addAll(Arrays.asList(queryOriginalArray(select, new QFilter[]{boFilter, version})));
         }
-        QFilter version = new QFilter("iscurrentversion", "=", "0")
-                .and("bsed", "<=", effDate).and("bsled", ">=", effDate)
-                .and("datastatus", "in", new String[]{EnumHisDataVersionStatus.EFFECTING.getStatus(),
-                        EnumHisDataVersionStatus.INVALIDED.getStatus()});
-        Set<Long> found = new HashSet<>();
-        List<DynamicObject> result = new ArrayList<>(
-                List.of(onePerBo(queryOriginalArray(select, new QFilter[]{boFilter, version}), found)));
         // 无对应日期版本时取当前版本
-        for (DynamicObject row : queryOriginalArray(select, new QFilter[]{new QFilter("boid", "in", boIds), current})) {
-            if (found.add(row.getLong("boid"))) {
-                result.add(row);
-            }
-        }
-        return result.toArray(new DynamicObject[0]);
-    }
-
-    private static DynamicObject[] onePerBo(DynamicObject[] rows, Set<Long> found) {
-        List<DynamicObject> result = new ArrayList<>(rows.length);
-        for (DynamicObject row : rows) {
-            if (found.add(row.getLong("boid"))) {
-                result.add(row);
-            }
-        }
-        return result.toArray(new DynamicObject[0]);
+        rows.addAll(Arrays.asList(queryOriginalArray(select, new QFilter[]{boFilter, new QFilter("iscurrentversion", "=", "1")})));
+        Set<Long> found = new HashSet<>();
+        return rows.stream().filter(row -> found.add(row.getLong("boid"))).toArray(DynamicObject[]::new);
     }
 }
