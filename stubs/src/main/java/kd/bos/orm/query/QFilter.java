@@ -92,8 +92,7 @@ public class QFilter {
             return decimal.stripTrailingZeros().scale() <= 0 ? (Object) decimal.longValueExact() : decimal;
         }
         if (value instanceof Number) {
-            return value instanceof Double || value instanceof Float ? normalize(BigDecimal.valueOf(((Number) value).doubleValue()))
-                : (Object) ((Number) value).longValue();
+            return ((Number) value).longValue();
         }
         return value;
     }
