@@ -1,11 +1,12 @@
 /*
  * Stand-in for the host platform: a condition on one property of a row, with the conditions that
- * and() joined to it. The operators are =, !=, >, >=, <, <= and in (a collection, an array or one
+ * and() joined to it. The operators are =, !=, >, >=, <= and in (a collection, an array or one
  * value; an empty one matches nothing). and() changes and returns the filter it is called on. A
  * property that is a number, as in new QFilter("1", "=", 1), is compared as that number, so that
- * filter is always true. Values are normalised before they are compared: a row compares by its id,
- * true/false become 1/0, a character becomes text, and text that is a number compares as that
- * number. An empty reference has id 0; an unset value matches no condition.
+ * filter is always true. Two texts compare as text, as a database compares a text column; a row
+ * compares by its id and a character as text, and text beside a number or a boolean is read as
+ * that kind ("1" and "true" are true). An empty reference has id 0; an unset value matches no
+ * condition.
  */
 package kd.bos.orm.query;
 
@@ -14,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -65,48 +65,29 @@ public class QFilter {
         return true;
     }
 
-    /** A value normalised for comparison: a Long, a BigDecimal, a Date millisecond count or text. */
+    /** A value as it compares: a row by its id, any number as a BigDecimal, a character as text. */
     public static Object normalize(Object value) {
         if (value instanceof DynamicObject) {
-            return ((DynamicObject) value).getLong("id");
-        }
-        if (value instanceof Boolean) {
-            return (Boolean) value ? 1L : 0L;
-        }
-        if (value instanceof Date) {
-            return ((Date) value).getTime();
-        }
-        if (value instanceof Character || value instanceof String) {
-            String text = value.toString();
-            if ("true".equals(text) || "false".equals(text)) {
-                return "true".equals(text) ? 1L : 0L;
-            }
-            try {
-                return normalize(new BigDecimal(text.trim()));
-            } catch (NumberFormatException e) {
-                return text;
-            }
-        }
-        if (value instanceof BigDecimal) {
-            BigDecimal decimal = (BigDecimal) value;
-            return decimal.stripTrailingZeros().scale() <= 0 ? (Object) decimal.longValueExact() : decimal;
+            return BigDecimal.valueOf(((DynamicObject) value).getLong("id"));
         }
         if (value instanceof Number) {
-            return ((Number) value).longValue();
+            return new BigDecimal(value.toString());
         }
-        return value;
+        return value instanceof Character ? value.toString() : value;
     }
 
-    /** Compares two normalised values; numbers compare by value, anything else as text. */
+    /** Compares two normalised values; text beside a number or a boolean is read as that kind. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static int compare(Object left, Object right) {
-        if (left instanceof Number && right instanceof Number) {
-            return new BigDecimal(left.toString()).compareTo(new BigDecimal(right.toString()));
+        if (left instanceof String && !(right instanceof String)) {
+            return -compare(right, left);
         }
-        if (left.getClass() == right.getClass() && left instanceof Comparable) {
-            return ((Comparable) left).compareTo(right);
+        if (right instanceof String && left instanceof BigDecimal) {
+            right = new BigDecimal(((String) right).trim());
+        } else if (right instanceof String && left instanceof Boolean) {
+            right = "1".equals(right) || "true".equals(right);
         }
-        return left.toString().compareTo(right.toString());
+        return ((Comparable) left).compareTo(right);
     }
 
     private Object columnValue(DynamicObject row) {
@@ -146,14 +127,11 @@ public class QFilter {
             case "=":
                 return result == 0;
             case "!=":
-            case "<>":
                 return result != 0;
             case ">":
                 return result > 0;
             case ">=":
                 return result >= 0;
-            case "<":
-                return result < 0;
             case "<=":
                 return result <= 0;
             default:
@@ -167,13 +145,6 @@ public class QFilter {
         }
         if (value instanceof Object[]) {
             return Arrays.asList((Object[]) value);
-        }
-        if (value != null && value.getClass().isArray()) {
-            List<Object> items = new ArrayList<>();
-            for (int i = 0; i < java.lang.reflect.Array.getLength(value); i++) {
-                items.add(java.lang.reflect.Array.get(value, i));
-            }
-            return items;
         }
         return value == null ? Collections.emptyList() : Collections.singletonList(value);
     }

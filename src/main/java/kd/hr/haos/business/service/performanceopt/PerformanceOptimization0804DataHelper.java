@@ -1,8 +1,8 @@
 /*
  * Direct table update after admin-org initialization: copies level and structlongnumber from the
- * current structure rows, and sortcode from the current sort-code rows, onto the current rows of
- * a target entity, for the given org ids (a null id set counts as empty). Each implementation
- * names the target and structure entities.
+ * current structure rows, and sortcode from the current sort-code rows, onto every row of a target
+ * entity whose boid is one of the given org ids (a null id set counts as empty). Each
+ * implementation names the target and structure entities.
  */
 package kd.hr.haos.business.service.performanceopt;
 
@@ -48,7 +48,7 @@ public abstract class PerformanceOptimization0804DataHelper {
         }
         HRBaseServiceHelper helper = new HRBaseServiceHelper(targetEntity);
         DynamicObject[] targets = helper.query("id, boid, level, structlongnumber, sortcode", new QFilter[]{
-                new QFilter("boid", "in", orgIds), new QFilter("iscurrentversion", "=", "1")});
+                new QFilter("boid", "in", orgIds)});
         for (DynamicObject target : targets) {
             DynamicObject struct = structMap.get(target.getLong("boid"));
             if (struct != null) {

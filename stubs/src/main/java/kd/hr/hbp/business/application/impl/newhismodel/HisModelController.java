@@ -2,7 +2,8 @@
  * Stand-in for the HR base platform's history model: a batch version change. Each row handed in is
  * a new business object. The row is saved as its current version, keeping its id as its id and as
  * its boid, and a first history version is saved beside it under a new id, with the row's dates.
- * Both are effecting.
+ * Both are effecting. A row without an end date gets the open end, 2999-12-31, and one without
+ * firstbsed gets its bsed.
  */
 package kd.hr.hbp.business.application.impl.newhismodel;
 
@@ -14,6 +15,7 @@ import kd.hr.hbp.business.domain.model.newhismodel.HisResponse;
 import kd.hr.hbp.business.domain.model.newhismodel.HisVersionParamBo;
 import kd.hr.hbp.business.domain.model.newhismodel.HisVersionParamListBo;
 import kd.hr.hbp.common.constants.newhismodel.EnumHisDataVersionStatus;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRDynamicObjectUtils;
 
 public class HisModelController {
@@ -34,6 +36,12 @@ public class HisModelController {
                 row.set("boid", row.getLong("id"));
                 row.set("iscurrentversion", true);
                 row.set("datastatus", EnumHisDataVersionStatus.EFFECTING.getStatus());
+                if (row.getDate("bsled") == null) {
+                    row.set("bsled", HRDateTimeUtils.getSysMaxDate());
+                }
+                if (row.getDate("firstbsed") == null) {
+                    row.set("firstbsed", row.getDate("bsed"));
+                }
                 DynamicObject version = EntityStore.newObject(entityNumber);
                 HRDynamicObjectUtils.copy(row, version);
                 version.set("id", ORM.create().genLongId(entityNumber));

@@ -2,6 +2,8 @@
  * Stand-in for the HR base platform's history model: initializing business objects that already
  * have a history. The rows are grouped by the values of the group fields; each group is one
  * business object whose versions are its rows in bsed order.
+ * - The versions are chained: one without an end date, or ending on or after the next one's start,
+ *   ends the day before the next one starts; the last one without an end date ends 2999-12-31.
  * - Each row is saved as a history version under its own id, with its boid, or, where that is 0,
  *   with one new boid for the whole group. A version that ended before today is invalided ("2"),
  *   the one covering today effecting ("1"), a later one "0".
@@ -51,7 +53,15 @@ public class HisModelInitController {
             long boId = versions.stream().mapToLong(row -> row.getLong("boid")).filter(id -> id != 0L).findFirst()
                 .orElseGet(() -> ORM.create().genLongId(entityNumber));
             DynamicObject today4Version = versions.get(versions.size() - 1);
-            for (DynamicObject version : versions) {
+            for (int i = 0; i < versions.size(); i++) {
+                DynamicObject version = versions.get(i);
+                Date next = i + 1 < versions.size() ? versions.get(i + 1).getDate("bsed") : null;
+                Date bsled = version.getDate("bsled");
+                if (next != null && (bsled == null || !HRDateTimeUtils.dayBefore(bsled, next))) {
+                    version.set("bsled", HRDateTimeUtils.addDay(next, -1));
+                } else if (bsled == null) {
+                    version.set("bsled", HRDateTimeUtils.getSysMaxDate());
+                }
                 if (version.getLong("boid") == 0L) {
                     version.set("boid", boId);
                 }
