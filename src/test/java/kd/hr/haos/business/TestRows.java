@@ -9,6 +9,7 @@ import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.EntityStore;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 
 public final class TestRows {
 
@@ -34,5 +35,10 @@ public final class TestRows {
     /** The start of a "yyyy-MM-dd" day in the system zone. */
     public static Date day(String yyyyMMdd) {
         return Date.from(LocalDate.parse(yyyyMMdd).atStartOfDay(ZoneId.systemDefault()).toInstant());
+    }
+
+    /** A date as "yyyy-MM-dd". */
+    public static String day(Date date) {
+        return HRDateTimeUtils.format(date, "yyyy-MM-dd");
     }
 }

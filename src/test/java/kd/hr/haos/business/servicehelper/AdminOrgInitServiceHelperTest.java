@@ -4,13 +4,13 @@
  */
 package kd.hr.haos.business.servicehelper;
 
+import static kd.hr.haos.business.TestRows.day;
 import static kd.hr.haos.business.TestRows.row;
 import static kd.hr.haos.business.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -105,9 +105,5 @@ class AdminOrgInitServiceHelperTest {
         return row("haos_adminorgdetail", "id", id, "number", number, "structnumber", number, "parentorg", parentOrg,
             "index", index, "adminorgtype", 12L, "establishmentdate", TestRows.day(established),
             "bsed", TestRows.day(established));
-    }
-
-    private static String day(Date date) {
-        return HRDateTimeUtils.format(date, "yyyy-MM-dd");
     }
 }

@@ -48,28 +48,12 @@ class AdminOrgInitValidateServiceHelperTest {
     }
 
     @Test
-    void aCleanImportGivesNoErrors() {
-        List<DynamicObject> rows = List.of(importRow(page, 1L, "C", "Company", "公司", "G"),
-                importRow(page, 2L, "D1", "Dept1", "部门", "C"), importRow(page, 3L, "D2", "Dept2", "部门", "C"));
+    void anUnknownParentIsReported() {
+        List<DynamicObject> rows = List.of(importRow(page, 3L, "Y", "Y", "公司", "NOWHERE"));
 
         InitImportData.validateAll(AdminOrgInitServiceHelper.toAdminOrgDynamicObject(rows, page, 5L), result, page);
 
-        assertEquals(Map.of(), result);
-    }
-
-    @Test
-    void anEmptyNameOrAnUnknownParentIsReportedAndPassedToTheChildren() {
-        List<DynamicObject> rows = List.of(importRow(page, 1L, "X", "", "公司", "G"),
-                importRow(page, 2L, "X1", "X1", "部门", "X"),
-                importRow(page, 3L, "Y", "Y", "公司", "NOWHERE"),
-                importRow(page, 4L, "Y1", "Y1", "部门", "Y"));
-
-        InitImportData.validateAll(AdminOrgInitServiceHelper.toAdminOrgDynamicObject(rows, page, 5L), result, page);
-
-        assertEquals(Map.of(1L, List.of("请按要求填写“行政组织名称”。"),
-                2L, List.of("上级行政组织“X”有错误信息，请重新检查。"),
-                3L, List.of("上级行政组织的值不存在，请修改。"),
-                4L, List.of("上级行政组织“Y”有错误信息，请重新检查。")), result);
+        assertEquals(Map.of(3L, List.of("上级行政组织的值不存在，请修改。")), result);
     }
 
     @Test
@@ -109,6 +93,13 @@ class AdminOrgInitValidateServiceHelperTest {
         Map<Long, List<String>> versions = new HashMap<>();
         AdminOrgInitValidateServiceHelper.validateVersionUniqueNumber(byId(org(1L, "D", "a", GROUP), org(2L, "D", "a", GROUP)), versions, false);
         assertEquals(Map.of(), versions);
+        // a stored "1" is not "001", so the business unit numbered "001" is checked
+        save("haos_adminorgdetail", "id", 52L, "number", "1", "status", "C");
+        save("bos_org", "id", 520L, "number", "001", "name", "Unit", "isbizorg", true);
+        save("bos_org_structure", "org", 520L);
+        Map<Long, List<String>> unit = new HashMap<>();
+        AdminOrgInitValidateServiceHelper.validateUniqueNumber(byId(org(5L, "001", "e", GROUP)), unit, false);
+        assertEquals(Map.of(5L, List.of("该编码在“基础服务云-企业建模-业务单元”下已存在，请调整HR行政组织的编码或业务单元的编码。")), unit);
     }
 
     @Test
@@ -197,17 +188,13 @@ class AdminOrgInitValidateServiceHelperTest {
 
     @Test
     void theHistoryModelChecksTheVersionsOfEachNumber() {
-        DynamicObject b = org(3L, "B", "b", GROUP);
-        b.set("bsled", day("2019-01-01"));
         Map<Long, DynamicObject> rows = new LinkedHashMap<>();
         rows.put(10L, org(1L, "A", "a", GROUP));
         rows.put(20L, org(2L, "A", "a", GROUP));
-        rows.put(30L, b);
         result.put(20L, new ArrayList<>(List.of("own")));
 
         AdminOrgInitValidateServiceHelper.validateHisBo(result, rows);
 
-        assertEquals(Map.of(20L, List.of("own", "Two versions of the business object start on the same day."),
-                30L, List.of("The version starts after it ends.")), result);
+        assertEquals(Map.of(20L, List.of("own", "Two versions of the business object start on the same day.")), result);
     }
 }

@@ -59,7 +59,7 @@ public final class InitImportData {
     }
 
     /** Registers the init mid-table service of another app, holding the given rows. */
-    static void midTable(DynamicObject... rows) {
+    public static void midTable(DynamicObject... rows) {
         DispatchServiceHelper.register("hrmp", "hric", "IInitMidTableService", new MidTable(List.of(rows)));
     }
 

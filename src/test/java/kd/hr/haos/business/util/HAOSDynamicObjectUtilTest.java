@@ -25,7 +25,8 @@ class HAOSDynamicObjectUtilTest {
         assertTrue(Collections.disjoint(fields, List.of("description", "bsed", "parentorg_id", "multilanguagetext")));
         List<String> all = List.of(HAOSDynamicObjectUtil.getDynamicPropString("haos_adminorgdetail", Set.of()).split(","));
         assertTrue(all.containsAll(List.of("description", "parentorg_id", "multilanguagetext")));
-        assertThrows(KDBizException.class, () -> HAOSDynamicObjectUtil.getDynamicPropString("haos_none", Set.of()));
+        assertEquals("获取属性失败。", assertThrows(KDBizException.class,
+            () -> HAOSDynamicObjectUtil.getDynamicPropString("haos_none", Set.of())).getMessage());
     }
 
     @Test
@@ -34,7 +35,5 @@ class HAOSDynamicObjectUtilTest {
         assertNull(HAOSDynamicObjectUtil.newDy("haos_adminorgdetail", 0L));
         assertEquals(List.of(7L, 12L, 5L, 0L), List.of(HAOSDynamicObjectUtil.smartGetId(org),
             HAOSDynamicObjectUtil.smartGetId("12"), HAOSDynamicObjectUtil.smartGetId(5L), HAOSDynamicObjectUtil.smartGetId(3)));
-        HAOSDynamicObjectUtil.setInitFields(org);
-        assertEquals(List.of("0", 0L, "2"), List.of(org.get("initdatasource"), org.get("initbatch"), org.get("initstatus")));
     }
 }

@@ -5,6 +5,7 @@
  */
 package kd.hr.haos.business.service.adminorg;
 
+import static kd.hr.haos.business.TestRows.day;
 import static kd.hr.haos.business.TestRows.row;
 import static kd.hr.haos.business.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -12,7 +13,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,13 +27,11 @@ import kd.bos.orm.EntityStore;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
-import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.haos.business.TestRows;
 import kd.hr.haos.business.servicehelper.AdminOrgInitServiceHelper;
 import kd.hr.haos.business.servicehelper.InitImportData;
 import kd.hr.haos.business.servicehelper.model.upgrade.InitDataHolder;
-import kd.hr.hbp.common.util.HRDateTimeUtils;
 
 class AdminOrgInitOpServiceTest {
 
@@ -45,17 +43,10 @@ class AdminOrgInitOpServiceTest {
 
     private final List<Map<String, Object>> maps = new ArrayList<>();
 
-    /** The init mid-table of another app, as a run registers it; it knows no org. */
-    public static class MidTable {
-        public Map<String, Object> getBizDOBySpecifyConditions(Long batchNumber, Map<String, List<String>> conditions) {
-            return Map.of("data", List.of());
-        }
-    }
-
     @BeforeEach
     void seed() {
         EntityStore.clear();
-        DispatchServiceHelper.register("hrmp", "hric", "IInitMidTableService", new MidTable());
+        InitImportData.midTable();
         PermissionServiceHelper.grant(RequestContext.get().getCurrUserId(), new HasPermOrgResult(true, List.of()));
         save("bos_orgview", "id", 21L, "number", "21");
         save("bos_org", "id", 500L, "number", "HR", "name", "HR");
@@ -104,7 +95,8 @@ class AdminOrgInitOpServiceTest {
             find("haos_adminorgdepartment", "adminorg", 203L).size(),
             find("haos_adminorggroup", "iscurrentversion", true).size()));
         assertEquals(G, current("haos_orgteamcooprel", "org", 201L).getLong("cooporgteam.id"));
-        assertEquals(201L, current("haos_orgteamcooprel", "org", 203L).getLong("cooporgteam.id"));
+        DynamicObject coopRel = current("haos_orgteamcooprel", "org", 203L);
+        assertEquals(List.of(201L, MAX), List.of(coopRel.getLong("cooporgteam.id"), day(coopRel.getDate("bsled"))));
         // the struct of C01 starts at its own establishment, the parent's being earlier
         assertEquals(TestRows.day("2018-01-01"), current("haos_adminorgstruct", "adminorg", 201L).getDate("bsed"));
     }
@@ -113,33 +105,41 @@ class AdminOrgInitOpServiceTest {
     void saveNewWithInvalidHisClipsVersionsAtTheParentBoundaries() {
         importRow(201, "C01", "Company C", "Company", "G01", "2018-01-01", "2018-01-01", null);
         importRow(202, "D01", "Dept 1", "Department", "C01", "2019-01-01", "2019-01-01", "1");
-        importRow(204, "D01", "Dept 1", "Department", "C01", "2019-01-01", "2021-01-01", "1");
+        importRow(204, "D01", "Dept 1b", "Department", "C01", "2019-01-01", "2021-06-01", "1");
         importRow(203, "D02", "Dept 2", "Department", "C01", "2020-06-01", "2020-06-01", "2");
+        importRow(205, "C02", "Company K", "Company", "G01", "2018-01-01", "2018-01-01", null);
+        importRow(206, "D02", "Dept 2", "Department", "C02", "2020-06-01", "2022-01-01", "2");
         InitDataHolder holder = AdminOrgInitServiceHelper.toAdminOrgDynamicObjectWithParent(rows, maps, 1L);
 
         List<DynamicObject> saved = AdminOrgInitOpService.getInstance().saveNewWithInvalidHis(
             holder.getInitKeyAdminOrgMap().values().toArray(new DynamicObject[0]), 77L, 9L, holder.getInitHisData());
 
-        assertEquals(9, saved.size());
+        assertEquals(13, saved.size());
         DynamicObject company = current("haos_adminorgdetail", "number", "C01");
         DynamicObject dept = current("haos_adminorgdetail", "number", "D01");
         String c = company.getString("structnumber");
         String d1 = "!" + dept.getString("structnumber");
-        assertVersions("haos_adminorgdetail", "boid", company.getLong("id"), "datastatus",
-            "2018-01-01..2019-12-31 2", "2020-01-01.." + MAX + " 1");
-        assertVersions("haos_adminorgdetail", "boid", dept.getLong("id"), "datastatus",
-            "2019-01-01..2019-12-31 2", "2020-01-01..2020-12-31 2", "2021-01-01.." + MAX + " 1");
+        assertVersions("haos_adminorgdetail", "boid", company.getLong("id"), "name",
+            "2018-01-01..2019-12-31 Company C", "2020-01-01.." + MAX + " Company C");
+        assertVersions("haos_adminorgdetail", "boid", dept.getLong("id"), "name",
+            "2019-01-01..2019-12-31 Dept 1", "2020-01-01..2021-05-31 Dept 1", "2021-06-01.." + MAX + " Dept 1b");
+        // the renamed department's rows and the moved one's cooperation relations follow each other
+        assertVersions("haos_adminorgdepartment", "adminorg", dept.getLong("id"), "name",
+            "2019-01-01..2021-05-31 Dept 1", "2021-06-01.." + MAX + " Dept 1b");
+        assertVersions("haos_orgteamcooprel", "org", current("haos_adminorgdetail", "number", "D02").getLong("id"),
+            "cooporgteam_id", "2020-06-01..2021-12-31 " + company.getLong("id"),
+            "2022-01-01.." + MAX + " " + current("haos_adminorgdetail", "number", "C02").getLong("id"));
         assertVersions("haos_adminorgstruct", "adminorg", dept.getLong("id"), "structlongnumber",
-            "2019-01-01..2019-12-31 S100!" + c + d1, "2020-01-01..2020-12-31 ROOT!S100!" + c + d1,
-            "2021-01-01.." + MAX + " ROOT!S100!" + c + d1);
+            "2019-01-01..2019-12-31 S100!" + c + d1, "2020-01-01..2021-05-31 ROOT!S100!" + c + d1,
+            "2021-06-01.." + MAX + " ROOT!S100!" + c + d1);
         assertVersions("haos_orgsortcode", "adminorg", dept.getLong("id"), "sortcode",
-            "2019-01-01..2019-12-31 00001!00004!00001", "2020-01-01..2020-12-31 00001!00001!00004!00001",
-            "2021-01-01.." + MAX + " 00001!00001!00004!00001");
+            "2019-01-01..2019-12-31 00001!00004!00001", "2020-01-01..2021-05-31 00001!00001!00004!00001",
+            "2021-06-01.." + MAX + " 00001!00001!00004!00001");
         assertVersions("haos_adminorgstructure", "orgteam", dept.getLong("id"), "level",
-            "2019-01-01..2019-12-31 3", "2020-01-01..2020-12-31 4", "2021-01-01.." + MAX + " 4");
+            "2019-01-01..2019-12-31 3", "2020-01-01..2021-05-31 4", "2021-06-01.." + MAX + " 4");
         assertVersions("haos_adminorgteam", "number", "1010_D01", "parent_id",
-            "2019-01-01..2019-12-31 " + company.getLong("id"), "2020-01-01..2020-12-31 " + company.getLong("id"),
-            "2021-01-01.." + MAX + " " + company.getLong("id"));
+            "2019-01-01..2019-12-31 " + company.getLong("id"), "2020-01-01..2021-05-31 " + company.getLong("id"),
+            "2021-06-01.." + MAX + " " + company.getLong("id"));
         assertEquals(List.of(TestRows.day("2019-01-01")), find("haos_adminorgdetail", "boid", dept.getLong("id")).stream()
             .map(row -> row.getDate("firstbsed")).distinct().collect(Collectors.toList()));
         DynamicObject teamStruct = current("haos_adminorgstructure", "orgteam", dept.getLong("id"));
@@ -170,12 +170,16 @@ class AdminOrgInitOpServiceTest {
         assertEquals(3, find("haos_adminorggroup", "adminorg", y).size());
     }
 
-    /** The org's current rows: its own, its team's, its admin and team structures' and its sort code's. */
+    /** Every version of the org and its team, and the current rows of its structures and sort code. */
     private static void assertOrg(long id, long parentId, int level, String longNumber, String sortCode) {
         List<Object> expected = List.of(level, longNumber, sortCode);
-        for (DynamicObject row : List.of(current("haos_adminorgdetail", "id", id), current("haos_adminorgteam", "id", id))) {
-            assertEquals(expected, List.of(row.getInt("level"), row.getString("structlongnumber"), row.getString("sortcode")));
-            assertEquals(2, find(row.getDataEntityType().getName(), "boid", id).size());
+        for (String entity : List.of("haos_adminorgdetail", "haos_adminorgteam")) {
+            List<DynamicObject> versions = find(entity, "boid", id);
+            assertEquals(2, versions.size());
+            for (DynamicObject row : versions) {
+                assertEquals(expected, List.of(row.getInt("level"), row.getString("structlongnumber"), row.getString("sortcode")));
+                assertEquals(row.getDate("bsed"), row.getDate("firstbsed"));
+            }
         }
         DynamicObject struct = current("haos_adminorgstruct", "adminorg", id);
         assertEquals(List.of(level, longNumber, parentId),
@@ -229,7 +233,4 @@ class AdminOrgInitOpServiceTest {
         return EntityStore.query(entity, new QFilter[]{new QFilter(field, "=", value)});
     }
 
-    private static String day(Date date) {
-        return HRDateTimeUtils.format(date, "yyyy-MM-dd");
-    }
 }
