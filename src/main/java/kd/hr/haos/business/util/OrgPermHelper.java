@@ -7,10 +7,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
-public final class OrgPermHelper {
-
-    private OrgPermHelper() {
-    }
+public class OrgPermHelper {
 
     public static HasPermOrgResult getHRPermOrg() {
         return PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId());

@@ -6,13 +6,10 @@ package kd.hr.haos.common.util;
 
 import java.util.regex.Pattern;
 
-public final class HaosOrgUnitServiceHelper {
+public class HaosOrgUnitServiceHelper {
 
     /** 组织长名称分隔符 */
     private static final String FULL_NAME_SEP = "/";
-
-    private HaosOrgUnitServiceHelper() {
-    }
 
     public static String getFullNameSep() {
         return FULL_NAME_SEP;

@@ -8,10 +8,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-public final class PlatformRootUtils {
-
-    private PlatformRootUtils() {
-    }
+public class PlatformRootUtils {
 
     public static long getLongRootIdOfPlatform() {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("bos_adminorg_structure");

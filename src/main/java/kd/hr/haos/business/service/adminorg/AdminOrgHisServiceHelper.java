@@ -5,6 +5,7 @@
  */
 package kd.hr.haos.business.service.adminorg;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -17,10 +18,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDynamicObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 
-public final class AdminOrgHisServiceHelper {
-
-    private AdminOrgHisServiceHelper() {
-    }
+public class AdminOrgHisServiceHelper {
 
     /**
      * 上级组织下一个可用序号：库中当前版本下级最大序号加1；无下级的上级不在结果中
@@ -47,7 +45,7 @@ public final class AdminOrgHisServiceHelper {
         if (parentId == 0L) {
             return "1";
         }
-        Integer next = batchGetMaxIndexUnderOrg(Set.of(parentId)).get(parentId);
+        Integer next = batchGetMaxIndexUnderOrg(Collections.singleton(parentId)).get(parentId);
         return String.valueOf(next == null ? 1 : next);
     }
 

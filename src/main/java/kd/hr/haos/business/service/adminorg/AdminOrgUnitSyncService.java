@@ -20,9 +20,6 @@ public class AdminOrgUnitSyncService {
     }
 
     public void syncOrgChgUnit(DynamicObject[] adminOrgs) {
-        if (adminOrgs == null || adminOrgs.length == 0) {
-            return;
-        }
         OrgUnitServiceHelper.update(AdminOrgInitServiceHelper.assembleOrgParamByAdminOrg(adminOrgs));
     }
 }

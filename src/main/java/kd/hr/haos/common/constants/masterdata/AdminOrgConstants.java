@@ -4,16 +4,13 @@
  */
 package kd.hr.haos.common.constants.masterdata;
 
-public final class AdminOrgConstants {
+public class AdminOrgConstants {
 
     /** 默认行政组织结构方案 */
     public static final Long ADMINORG_STRUCT = 1010L;
 
     /** 排序号最大值，排序号只能是1-99999之间的整数 */
     public static final int MAX_INDEX = 99999;
-
-    private AdminOrgConstants() {
-    }
 
     /**
      * 所属公司变化类型，code()为companychangetype字段存储的值

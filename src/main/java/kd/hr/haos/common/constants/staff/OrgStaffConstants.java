@@ -1,6 +1,5 @@
 /*
- * Marker for the staffing classes that share the staffing constants; StaffExtEntryHelper
- * implements it. It holds no member yet, since no caller uses one.
+ * Marker interface of the staffing constants; StaffExtEntryHelper implements it.
  */
 package kd.hr.haos.common.constants.staff;
 

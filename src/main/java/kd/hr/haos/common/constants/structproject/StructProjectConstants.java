@@ -9,14 +9,11 @@ import java.util.function.Supplier;
 
 import kd.bos.orm.query.QFilter;
 
-public final class StructProjectConstants {
+public class StructProjectConstants {
 
     /** 行政组织结构方案 */
     public static final Supplier<QFilter> ORG_STRUCT_FILTER = () -> new QFilter("structproject", "=", 1010L);
 
     /** 行政组织团队分类 */
     public static final Supplier<QFilter> ORG_STRUCTURE_FILTER = () -> new QFilter("otclassify", "=", 1010L);
-
-    private StructProjectConstants() {
-    }
 }

@@ -1,7 +1,7 @@
 /*
  * One staffing-detail history operation: the detail entity, the staffing plan (haos_staff) id,
  * the rows, and for change the ids left unchanged and the ids whose only change is the org
- * version. The lists are never null.
+ * version. The lists start empty.
  */
 package kd.hr.haos.business.service.staff.bean;
 
@@ -43,7 +43,7 @@ public class StaffHisParamBO {
     }
 
     public void setDyns(List<DynamicObject> dyns) {
-        this.dyns = dyns == null ? new ArrayList<>() : dyns;
+        this.dyns = dyns;
     }
 
     public List<Long> getNoChangeIdList() {
@@ -51,7 +51,7 @@ public class StaffHisParamBO {
     }
 
     public void setNoChangeIdList(List<Long> noChangeIdList) {
-        this.noChangeIdList = noChangeIdList == null ? new ArrayList<>() : noChangeIdList;
+        this.noChangeIdList = noChangeIdList;
     }
 
     public List<Long> getOnlyOrgVersionChangeList() {
@@ -59,6 +59,6 @@ public class StaffHisParamBO {
     }
 
     public void setOnlyOrgVersionChangeList(List<Long> onlyOrgVersionChangeList) {
-        this.onlyOrgVersionChangeList = onlyOrgVersionChangeList == null ? new ArrayList<>() : onlyOrgVersionChangeList;
+        this.onlyOrgVersionChangeList = onlyOrgVersionChangeList;
     }
 }

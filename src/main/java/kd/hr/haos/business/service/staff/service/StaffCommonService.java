@@ -10,10 +10,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.hr.haos.business.util.OrgPermHelper;
 
-public final class StaffCommonService {
-
-    private StaffCommonService() {
-    }
+public class StaffCommonService {
 
     public static QFilter getOrgPermQFilterForUseOrgEntry() {
         return getOrgPermQFilter("useorg");

@@ -11,12 +11,9 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.common.model.org.staff.StaffQueryInParam;
 
-public final class StaffFlexServiceHelper {
+public class StaffFlexServiceHelper {
 
     private static final int FLEX_DIM_COUNT = 20;
-
-    private StaffFlexServiceHelper() {
-    }
 
     public static void setParamFlexValue(List<StaffQueryInParam> staffQueryInParams) {
         for (StaffQueryInParam param : staffQueryInParams) {
