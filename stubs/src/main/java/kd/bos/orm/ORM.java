@@ -4,6 +4,7 @@
  */
 package kd.bos.orm;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class ORM {
@@ -27,10 +28,6 @@ public class ORM {
     }
 
     public String[] genStringIds(String entityName, int count) {
-        String[] ids = new String[count];
-        for (int i = 0; i < count; i++) {
-            ids[i] = String.valueOf(genLongId(entityName));
-        }
-        return ids;
+        return Arrays.stream(genLongIds(entityName, count)).mapToObj(String::valueOf).toArray(String[]::new);
     }
 }

@@ -75,8 +75,7 @@ public class DynamicObject {
     }
 
     public long getLong(String name) {
-        Long value = toLong(get(name));
-        return value == null ? 0L : value;
+        return idOf(get(name));
     }
 
     public int getInt(String name) {
@@ -115,9 +114,6 @@ public class DynamicObject {
 
     /** The id a value stands for: its id when it is a row, else the value read as a number. */
     public static Long idOf(Object value) {
-        if (value instanceof DynamicObject) {
-            return ((DynamicObject) value).getLong("id");
-        }
         Long id = toLong(value);
         return id == null ? 0L : id;
     }

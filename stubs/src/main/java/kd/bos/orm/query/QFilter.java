@@ -24,12 +24,14 @@ public class QFilter {
     private final String property;
     private final String cp;
     private final Object value;
+    private final Long constant;
     private final List<QFilter> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
         this.cp = cp.trim().toLowerCase();
         this.value = value;
+        this.constant = property.matches("-?\\d+") ? Long.valueOf(property) : null;
     }
 
     public QFilter and(QFilter filter) {
@@ -91,8 +93,8 @@ public class QFilter {
     }
 
     private Object columnValue(DynamicObject row) {
-        if (property.matches("-?\\d+")) {
-            return Long.valueOf(property);
+        if (constant != null) {
+            return constant;
         }
         Object column = row.get(property);
         if (column == null && (property.endsWith(".id") || property.endsWith("_id") || isReference(row))) {

@@ -28,8 +28,7 @@ public class HRBaseServiceHelper {
 
     /** The first top rows in ascending orderBy order. */
     public DynamicObject[] query(String selectFields, QFilter[] filters, String orderBy, int top) {
-        List<DynamicObject> rows = BusinessDataServiceHelper.sort(EntityStore.query(entityName, filters), orderBy);
-        return rows.stream().limit(top).toArray(DynamicObject[]::new);
+        return BusinessDataServiceHelper.load(entityName, selectFields, filters, orderBy, 0, top);
     }
 
     public DynamicObject queryOne(String selectFields, QFilter[] filters) {
@@ -41,7 +40,10 @@ public class HRBaseServiceHelper {
         DynamicObjectCollection result = new DynamicObjectCollection();
         for (DynamicObject row : EntityStore.query(entityName, filters)) {
             DynamicObject plain = new DynamicObject(null);
-            fields.forEach(field -> plain.set(field, row.get(field) instanceof DynamicObject ? row.getLong(field + ".id") : row.get(field)));
+            for (String field : fields) {
+                Object value = row.get(field);
+                plain.set(field, value instanceof DynamicObject ? DynamicObject.idOf(value) : value);
+            }
             result.add(plain);
         }
         return result;

@@ -5,28 +5,26 @@
 package kd.hr.hbp.common.api;
 
 public class HrApiResponse<T> {
-    private final boolean success;
     private final String code;
     private final T data;
     private final String errorMessage;
 
-    private HrApiResponse(boolean success, String code, T data, String errorMessage) {
-        this.success = success;
+    private HrApiResponse(String code, T data, String errorMessage) {
         this.code = code;
         this.data = data;
         this.errorMessage = errorMessage;
     }
 
     public static <T> HrApiResponse<T> success(T data) {
-        return new HrApiResponse<>(true, "200", data, null);
+        return new HrApiResponse<>("200", data, null);
     }
 
     public static <T> HrApiResponse<T> fail(String errorMessage) {
-        return new HrApiResponse<>(false, "500", null, errorMessage);
+        return new HrApiResponse<>("500", null, errorMessage);
     }
 
     public boolean isSuccess() {
-        return success;
+        return "200".equals(code);
     }
 
     public String getCode() {

@@ -65,9 +65,6 @@ public class HisModelInitController {
                 if (version.getLong("boid") == 0L) {
                     version.set("boid", boId);
                 }
-                if (version.getLong("id") == 0L) {
-                    version.set("id", ORM.create().genLongId(entityNumber));
-                }
                 version.set("iscurrentversion", false);
                 String status = EnumHisDataVersionStatus.EFFECTING.getStatus();
                 if (HRDateTimeUtils.dayBefore(version.getDate("bsled"), today)) {
