@@ -1,7 +1,8 @@
 /*
  * Flat queries of admin-org rows (haos_adminorgdetail). Rows hold the selected names verbatim,
  * e.g. belongcompany.id. queryOriginalByBoAndEffDate gives at most one row per boid: the version
- * valid on the date, else the current row; with no date, the current row.
+ * valid on the date, else the current row; with no date, the current row. Its select must hold
+ * boid.
  */
 package kd.hr.haos.business.domain.repository.adorg;
 
@@ -40,8 +41,6 @@ public class AdOrgRepository {
     }
 
     public DynamicObject[] queryOriginalByBoAndEffDate(String selectFields, Collection<Long> boIds, Date effDate) {
-        // boid is needed to keep one row per boid, so it is always selected
-        String select = selectFields.contains("boid") ? selectFields : selectFields + ", boid";
         QFilter boFilter = new QFilter("boid", "in", boIds);
         List<DynamicObject> rows = new ArrayList<>();
         if (effDate != null) {
@@ -49,10 +48,10 @@ public class AdOrgRepository {
                     .and("bsed", "<=", effDate).and("bsled", ">=", effDate)
                     .and("datastatus", "in", new String[]{EnumHisDataVersionStatus.EFFECTING.getStatus(),
                             EnumHisDataVersionStatus.INVALIDED.getStatus()});
-            rows.addAll(Arrays.asList(queryOriginalArray(select, new QFilter[]{boFilter, version})));
+            rows.addAll(Arrays.asList(queryOriginalArray(selectFields, new QFilter[]{boFilter, version})));
         }
         // 无对应日期版本时取当前版本
-        rows.addAll(Arrays.asList(queryOriginalArray(select, new QFilter[]{boFilter, new QFilter("iscurrentversion", "=", "1")})));
+        rows.addAll(Arrays.asList(queryOriginalArray(selectFields, new QFilter[]{boFilter, new QFilter("iscurrentversion", "=", "1")})));
         Set<Long> found = new HashSet<>();
         return rows.stream().filter(row -> found.add(row.getLong("boid"))).toArray(DynamicObject[]::new);
     }
