@@ -20,7 +20,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.EntityStore;
-import kd.hr.haos.business.TestRows;
 import kd.hr.haos.business.servicehelper.model.upgrade.InitHisData;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 
@@ -33,7 +32,7 @@ class AdminOrgInitServiceHelperTest {
         EntityStore.clear();
         save("haos_adminorgtype", "id", 12L, "name", "Company", "adminorgtypestd", 1020L, "enable", "1");
         parent = save("haos_adminorgdetail", "id", 10L, "boid", 10L, "number", "P01", "structnumber", "P",
-            "establishmentdate", TestRows.day("2016-01-01"), "iscurrentversion", true, "datastatus", "1");
+            "establishmentdate", day("2016-01-01"), "iscurrentversion", true, "datastatus", "1");
         save("haos_adminorgstruct", "adminorg", 10L, "structproject", 1010L, "structlongnumber", "A!P",
             "iscurrentversion", true);
         save("haos_orgsortcode", "adminorg", 10L, "sortcode", "00002!00003", "iscurrentversion", true);
@@ -94,7 +93,7 @@ class AdminOrgInitServiceHelperTest {
         String[][] entities = {{"haos_adminorgdetail", "structnumber", "P"}, {"haos_adminorgstruct", "structlongnumber", "P"},
             {"haos_orgsortcode", "sortcode", "00001"}, {"haos_adminorgstructure", "structlongnumber", "P"}};
         for (String[] entity : entities) {
-            DynamicObject version = row(entity[0], entity[1], entity[2], "bsed", TestRows.day("2015-01-01"),
+            DynamicObject version = row(entity[0], entity[1], entity[2], "bsed", day("2015-01-01"),
                 "bsled", HRDateTimeUtils.getSysMaxDate());
             maps.add(Map.of(10L, new ArrayList<>(List.of(version))));
         }
@@ -103,7 +102,7 @@ class AdminOrgInitServiceHelperTest {
 
     private static DynamicObject org(long id, String number, DynamicObject parentOrg, String index, String established) {
         return row("haos_adminorgdetail", "id", id, "number", number, "structnumber", number, "parentorg", parentOrg,
-            "index", index, "adminorgtype", 12L, "establishmentdate", TestRows.day(established),
-            "bsed", TestRows.day(established));
+            "index", index, "adminorgtype", 12L, "establishmentdate", day(established),
+            "bsed", day(established));
     }
 }

@@ -63,8 +63,7 @@ class SynOrgChangeToOtherDomainUtilTest {
         SynOrgChangeToOtherDomainUtil.synOrgChange(List.of(change(1, 10, "1"), change(2, 10, "1"), change(3, 20, "1")));
         assertEquals(List.of("10 hsas 1 1,2", "10 hspm 1 1,2", "10 pmd 1 1,2", "10 wtp 1 1,2",
             "20 hsas 1 3", "20 hspm 2 3", "20 pmd 1 3", "20 wtp 1 3"), logs());
-        long failed = EntityStore.query("haos_synorgchangelog", null).stream()
-            .filter(row -> "2".equals(row.getString("synstatus"))).findFirst().get().getLong("id");
+        long failed = failedLog().getLong("id");
 
         receivers("ok", "ok");
         assertTrue(SynOrgChangeToOtherDomainUtil.retryByLog(SynOrgChangeToOtherDomainUtil.querySynOrgChangeLog(failed)));
@@ -84,8 +83,7 @@ class SynOrgChangeToOtherDomainUtilTest {
             change(4, 10, "0"), change(5, 10, ""), change(6, 99, "1"), change(7, 30, "1")));
         assertEquals(List.of("10 hsas 1 1,2", "10 hspm 1 1,2", "10 pmd 1 1,2", "10 wtp 1 1,2",
             "20 hsas 1 3", "20 hspm 1 3", "20 pmd 1 3", "20 wtp 2 3"), logs());
-        String error = EntityStore.query("haos_synorgchangelog", null).stream()
-            .filter(row -> "2".equals(row.getString("synstatus"))).findFirst().get().getString("errorinfo");
+        String error = failedLog().getString("errorinfo");
         assertEquals(1000, error.length());
         assertTrue(error.startsWith("traceId:") && error.endsWith("xxx"));
     }
@@ -93,8 +91,7 @@ class SynOrgChangeToOtherDomainUtilTest {
     @Test
     void failedRetryUpdatesItsRow() {
         SynOrgChangeToOtherDomainUtil.synOrgChange(List.of(change(3, 20, "1")));
-        DynamicObject failed = EntityStore.query("haos_synorgchangelog", null).stream()
-            .filter(row -> "2".equals(row.getString("synstatus"))).findFirst().get();
+        DynamicObject failed = failedLog();
         DispatchServiceHelper.clear();
         assertFalse(SynOrgChangeToOtherDomainUtil.retryByLog(failed));
         DynamicObject row = EntityStore.load("haos_synorgchangelog", failed.getLong("id"));
@@ -119,6 +116,12 @@ class SynOrgChangeToOtherDomainUtilTest {
         row.set("companychangetype", changeType);
         row.set("bsed", DATE);
         return row;
+    }
+
+    /** The first log row whose sync failed. */
+    private static DynamicObject failedLog() {
+        return EntityStore.query("haos_synorgchangelog", null).stream()
+            .filter(row -> "2".equals(row.getString("synstatus"))).findFirst().get();
     }
 
     private static List<String> logs() {

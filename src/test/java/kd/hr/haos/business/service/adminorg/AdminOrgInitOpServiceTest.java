@@ -28,7 +28,6 @@ import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
-import kd.hr.haos.business.TestRows;
 import kd.hr.haos.business.servicehelper.AdminOrgInitServiceHelper;
 import kd.hr.haos.business.servicehelper.InitImportData;
 import kd.hr.haos.business.servicehelper.model.upgrade.InitDataHolder;
@@ -55,7 +54,7 @@ class AdminOrgInitOpServiceTest {
         save("haos_adminorgtype", "id", 12L, "name", "Company", "adminorgtypestd", 1020L, "enable", "1");
         save("haos_adminorgtype", "id", 14L, "name", "Department", "adminorgtypestd", 1040L, "enable", "1");
         seedGroup("haos_adminorgdetail", "structnumber", "S100", "S100", "number", "G01", "name", "Group",
-            "adminorgtype", 11L, "establishmentdate", TestRows.day("2015-01-01"), "enable", "1", "org", 500L);
+            "adminorgtype", 11L, "establishmentdate", day("2015-01-01"), "enable", "1", "org", 500L);
         seedGroup("haos_adminorgstruct", "structlongnumber", "S100", "ROOT!S100", "adminorg", G, "structproject", 1010L);
         seedGroup("haos_orgsortcode", "sortcode", "00001", "00001!00001", "adminorg", G);
         seedGroup("haos_adminorgstructure", "structlongnumber", "S100", "ROOT!S100", "orgteam", G,
@@ -81,12 +80,12 @@ class AdminOrgInitOpServiceTest {
 
         assertEquals(77L, eventId);
         String c = current("haos_adminorgdetail", "number", "C01").getString("structnumber");
-        String d1 = current("haos_adminorgdetail", "number", "D01").getString("structnumber");
+        DynamicObject dept = current("haos_adminorgdetail", "number", "D01");
+        String d1 = dept.getString("structnumber");
         String d2 = current("haos_adminorgdetail", "number", "D02").getString("structnumber");
         assertOrg(201, G, 3, "ROOT!S100!" + c, "00001!00001!00004");
         assertOrg(202, 201, 4, "ROOT!S100!" + c + "!" + d1, "00001!00001!00004!00001");
         assertOrg(203, 201, 4, "ROOT!S100!" + c + "!" + d2, "00001!00001!00004!00002");
-        DynamicObject dept = current("haos_adminorgdetail", "id", 202L);
         assertEquals(List.of(201L, 202L, 9L, "0"), List.of(dept.getLong("belongcompany.id"),
             dept.getLong("belongdept.id"), dept.getLong("initbatch"), dept.getString("initstatus")));
         assertEquals("Company C", current("haos_adminorgcompany", "adminorg", 201L).getString("companyname"));
@@ -98,7 +97,7 @@ class AdminOrgInitOpServiceTest {
         DynamicObject coopRel = current("haos_orgteamcooprel", "org", 203L);
         assertEquals(List.of(201L, MAX), List.of(coopRel.getLong("cooporgteam.id"), day(coopRel.getDate("bsled"))));
         // the struct of C01 starts at its own establishment, the parent's being earlier
-        assertEquals(TestRows.day("2018-01-01"), current("haos_adminorgstruct", "adminorg", 201L).getDate("bsed"));
+        assertEquals(day("2018-01-01"), current("haos_adminorgstruct", "adminorg", 201L).getDate("bsed"));
     }
 
     @Test
@@ -140,7 +139,7 @@ class AdminOrgInitOpServiceTest {
         assertVersions("haos_adminorgteam", "number", "1010_D01", "parent_id",
             "2019-01-01..2019-12-31 " + company.getLong("id"), "2020-01-01..2021-05-31 " + company.getLong("id"),
             "2021-06-01.." + MAX + " " + company.getLong("id"));
-        assertEquals(List.of(TestRows.day("2019-01-01")), find("haos_adminorgdetail", "boid", dept.getLong("id")).stream()
+        assertEquals(List.of(day("2019-01-01")), find("haos_adminorgdetail", "boid", dept.getLong("id")).stream()
             .map(row -> row.getDate("firstbsed")).distinct().collect(Collectors.toList()));
         DynamicObject teamStruct = current("haos_adminorgstructure", "orgteam", dept.getLong("id"));
         assertEquals(dept.getLong("id"), teamStruct.getLong("orgteamhisid"));
@@ -156,8 +155,9 @@ class AdminOrgInitOpServiceTest {
         AdminOrgInitOpService.getInstance().saveNewWithInvalidHis(
             holder.getInitKeyAdminOrgMap().values().toArray(new DynamicObject[0]), 77L, 9L, holder.getInitHisData());
 
-        long y = current("haos_adminorgdetail", "number", "Y01").getLong("id");
-        String ys = current("haos_adminorgdetail", "number", "Y01").getString("structnumber");
+        DynamicObject group = current("haos_adminorgdetail", "number", "Y01");
+        long y = group.getLong("id");
+        String ys = group.getString("structnumber");
         assertVersions("haos_adminorgdetail", "boid", y, "parentorg_id", "2010-01-01..2013-12-31 0",
             "2014-01-01..2014-12-31 0", "2015-01-01..2019-12-31 " + G, "2020-01-01.." + MAX + " " + G);
         assertVersions("haos_adminorgstruct", "adminorg", y, "structlongnumber", "2010-01-01..2013-12-31 " + ys,
@@ -204,9 +204,9 @@ class AdminOrgInitOpServiceTest {
     private void importRow(long id, String number, String name, String type, String parent, String established,
                            String bsed, String index) {
         rows.add(row("haos_adminorgdetail", "id", id, "number", number, "name", name, "enable", "1", "org", 500L,
-            "adminorgtype", row("haos_adminorgtype", "name", type), "establishmentdate", TestRows.day(established),
-            "bsed", TestRows.day(bsed), "index", index));
-        maps.add(Map.of("id", id, "number", number, "bsed", TestRows.day(bsed), "parentorg", parent, "adminorgtype", type));
+            "adminorgtype", row("haos_adminorgtype", "name", type), "establishmentdate", day(established),
+            "bsed", day(bsed), "index", index));
+        maps.add(Map.of("id", id, "number", number, "bsed", day(bsed), "parentorg", parent, "adminorgtype", type));
     }
 
     /** The current row and two past versions of G01's BO of the entity: till 2019 and from 2020. */
@@ -217,7 +217,7 @@ class AdminOrgInitOpServiceTest {
         for (Object[] version : versions) {
             DynamicObject row = row(entity, values);
             Object[] fields = {"id", version[0], "boid", boid, "iscurrentversion", version[1], "datastatus", version[2],
-                "bsed", TestRows.day((String) version[3]), "bsled", TestRows.day((String) version[4]), field, version[5]};
+                "bsed", day((String) version[3]), "bsled", day((String) version[4]), field, version[5]};
             for (int i = 0; i < fields.length; i += 2) {
                 row.set((String) fields[i], fields[i + 1]);
             }
@@ -232,5 +232,4 @@ class AdminOrgInitOpServiceTest {
     private static List<DynamicObject> find(String entity, String field, Object value) {
         return EntityStore.query(entity, new QFilter[]{new QFilter(field, "=", value)});
     }
-
 }

@@ -18,6 +18,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.EntityStore;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.hr.haos.business.TestRows;
 import kd.hr.haos.business.service.staff.bean.StaffHisParamBO;
 
 class OrgStaffBaseServiceTest {
@@ -109,20 +110,16 @@ class OrgStaffBaseServiceTest {
     }
 
     private static DynamicObject row(String entity, long id, String orgField, long org, String status) {
-        DynamicObject dyn = EntityStore.newObject(entity);
+        DynamicObject dyn = TestRows.row(entity, "staff", STAFF, orgField, org, "datastatus", status, "enable", "1");
         if (id != 0L) {
             dyn.set("id", id);
         }
-        dyn.set("staff", STAFF);
-        dyn.set(orgField, org);
-        dyn.set("datastatus", status);
-        dyn.set("enable", "1");
         return dyn;
     }
 
     private static DynamicObject seed(DynamicObject dyn) {
         EntityStore.save(dyn.getDataEntityType().getName(), dyn);
-        return EntityStore.load(dyn.getDataEntityType().getName(), dyn.getLong("id"));
+        return dyn;
     }
 
     private static StaffHisParamBO param(String entity, DynamicObject... dyns) {
