@@ -1326,19 +1326,19 @@ public class AdminOrgInitServiceHelper {
             parentBoIdVsHisListMap.put(key,value1);
 
             // 历史结构
-            List<DynamicObject> orgStruct = orgHisStruct.get(key);
+            List<DynamicObject> orgStruct = orgHisStruct.getOrDefault(key, Lists.newArrayListWithExpectedSize(16));
             Collections.sort(orgStruct, Comparator.comparing(dyn -> dyn.getDate("bsed")));
             initTreeNode.setAdminStructHisList(orgStruct);
             parentBoIdVsAdminStructHisListMap.put(key,orgStruct);
 
             // 排序代码
-            List<DynamicObject> orgSortCode = orgHisSortCode.get(key);
+            List<DynamicObject> orgSortCode = orgHisSortCode.getOrDefault(key, Lists.newArrayListWithExpectedSize(16));
             Collections.sort(orgSortCode, Comparator.comparing(dyn -> dyn.getDate("bsed")));
             initTreeNode.setAdminSortCodeHisList(orgSortCode);
             parentBoIdVsAdminSortCodeHisListMap.put(key,orgSortCode);
 
             // 团队结构
-            List<DynamicObject> orgTeamStruct = orgTeamHisStruct.get(key);
+            List<DynamicObject> orgTeamStruct = orgTeamHisStruct.getOrDefault(key, Lists.newArrayListWithExpectedSize(16));
             Collections.sort(orgTeamStruct, Comparator.comparing(dyn -> dyn.getDate("bsed")));
             initTreeNode.setOrgTeamStructHisList(orgTeamStruct);
             parentBoIdVsOrgTeamStructHisListMap.put(key,orgTeamStruct);
@@ -2140,14 +2140,14 @@ public class AdminOrgInitServiceHelper {
                                                           DynamicObject child, List<DynamicObject> newDynList,
                                                           Date parentBsed, Date childBsed, DynamicObject dynamicObject) {
         // Types that inherit belongcompany from the parent get null here, as this slice has no
-        // parent; other types point to the child row itself.
+        // parent; other types point to the child's BOID.
         DynamicObject firstNoParentVersion = serviceHelper.generateEmptyDynamicObject();
         HRDynamicObjectUtils.copy(child, firstNoParentVersion);
         firstNoParentVersion.set("parentorg", null);
         firstNoParentVersion.set("belongcompany",
                 set.contains(child.getLong("adminorgtype.adminorgtypestd.id"))
                         ? null
-                        : child);
+                        : Long.valueOf(child.getLong("boid")));
         firstNoParentVersion.set("bsed", childBsed);
         firstNoParentVersion.set("bsled", HRDateTimeUtils.addDay(parentBsed, -1L));
         newDynList.add(firstNoParentVersion);
@@ -2175,7 +2175,7 @@ public class AdminOrgInitServiceHelper {
             dynamicObject.set("belongcompany",
                     set.contains(child.getLong("adminorgtype.adminorgtypestd.id"))
                             ? null
-                            : child);
+                            : Long.valueOf(child.getLong("boid")));
             // 此时将日期设置为原始版本日期
             dynamicObject.set("bsed", childBsed);
             dynamicObject.set("bsled", childBsled);

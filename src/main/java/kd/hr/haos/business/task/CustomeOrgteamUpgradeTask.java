@@ -137,11 +137,14 @@ public class CustomeOrgteamUpgradeTask extends AbstractTask {
             DynamicObject[] structProDys = structProServiceHelper.query("org", new QFilter[]{idFilter});
             if (structProDys != null && structProDys.length > 0) {
                 Map<Long, DynamicObject> structProToOrgMap = Arrays.stream(structProDys)
+                        .filter(val -> val.getDynamicObject("org") != null)
                         .collect(Collectors.toMap(val -> val.getLong("id"), val -> val.getDynamicObject("org")));
 
-                // When two structure entries share a key, the merge function keeps the first one
-                // returned.
-                return Arrays.stream(dys).collect(Collectors.toMap(val -> keyFormat(val.getLong("orgteamhisid"), val.getLong("otclassify.id")),
+                // Entries whose project is missing or has no org are left out, so their rows stay
+                // unmatched. When two structure entries share a key, the merge function keeps the
+                // first one returned.
+                return Arrays.stream(dys).filter(val -> structProToOrgMap.containsKey(val.getLong("structproject.id")))
+                        .collect(Collectors.toMap(val -> keyFormat(val.getLong("orgteamhisid"), val.getLong("otclassify.id")),
                         val -> structProToOrgMap.get(val.getLong("structproject.id")),
                         (v1, v2) -> v1));
             }

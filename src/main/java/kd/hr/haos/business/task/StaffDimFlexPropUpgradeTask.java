@@ -1,9 +1,8 @@
 /*
  * Upgrade task that gives each staff dimension lacking a flexprop a bos_flex_property under the
  * haos_staffflex flex scheme, saves all dimensions, and disables its own job and schedule only
- * when no creation failed. Dimensions are walked in their loaded order. The first combined
- * dimension ends the whole task at once: nothing is saved, and the job stays enabled, even though
- * flex properties already saved for earlier dimensions remain.
+ * when no creation failed. Dimensions are walked in their loaded order, and combined dimensions
+ * are skipped.
  */
 package kd.hr.haos.business.task;
 
@@ -42,8 +41,8 @@ public class StaffDimFlexPropUpgradeTask extends AbstractTask {
         for (DynamicObject dyn : allDim) {
             boolean iscombo = dyn.getBoolean("iscombdim");
             if (iscombo) {
-                //结束此任务
-                return;
+                //跳过组合维度
+                continue;
             }
             DynamicObject flexprop = dyn.getDynamicObject("flexprop");
             // 生成弹性域

@@ -31,8 +31,14 @@ class CustomeOrgteamUpgradeTaskTest {
     void fillsOrgFromStructureProjectAndDisablesJob() {
         long team = team(30L, 0L);
         save("haos_customotstruct", "orgteamhisid", team, "otclassify", 30L, "structproject", project);
+        // structure entries whose project has no org, or is missing, match nothing
+        long noOrg = team(30L, 0L);
+        save("haos_customotstruct", "orgteamhisid", noOrg, "otclassify", 30L,
+            "structproject", save("haos_structure").getLong("id"));
+        long noProject = team(30L, 0L);
+        save("haos_customotstruct", "orgteamhisid", noProject, "otclassify", 30L, "structproject", 999L);
         run();
-        assertEquals(7L, org(team));
+        assertEquals(List.of(7L, 0L, 0L), List.of(org(team), org(noOrg), org(noProject)));
         assertTrue(SCHEDULE.isDisabled("4HND=JJ34NQX") && SCHEDULE.isDisabled("4HNDC=IFT3OT"));
     }
 

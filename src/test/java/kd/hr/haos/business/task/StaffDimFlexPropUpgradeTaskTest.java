@@ -43,7 +43,9 @@ class StaffDimFlexPropUpgradeTaskTest {
 
     @Test
     void givesEachDimensionAFlexPropertyAndDisablesJob() {
+        long combined = save("haos_staffdimension", "number", "C1", "iscombdim", true).getLong("id");
         run();
+        assertNull(EntityStore.load("haos_staffdimension", combined).getDynamicObject("flexprop"));
         DynamicObject prop = EntityStore.load("haos_staffdimension", dim1).getDynamicObject("flexprop");
         assertEquals(List.of("HR-D1", "one", entity1, flex), List.of(prop.getString("number"), prop.getString("name"),
             prop.getLong("valuesource.id"), prop.getLong("flexid.id")));

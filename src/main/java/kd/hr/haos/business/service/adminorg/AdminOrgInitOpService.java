@@ -27,6 +27,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.utils.ObjectUtils;
+import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
@@ -113,9 +114,12 @@ public class AdminOrgInitOpService implements IAdminOrgInitOpService {
         List<DynamicObject> hisResponseList = Lists.newArrayList();
         for (HisVersionParamBo hisVersionParamBo : listHisVersionParamBo) {
             HisInitBoApiParam hisInitBoApiParam = getHisInitBoApiParam(hisVersionParamBo);
-            // Each entity is initialized in its own call. An unsuccessful response only skips the
-            // write-back below for that entity; the loop still goes on to the next entity.
+            // Each entity is initialized in its own call. An unsuccessful response ends the
+            // initialization with its error message.
             HrApiResponse rs = HisModelInitController.getInstance().initBo(hisInitBoApiParam);
+            if (!rs.isSuccess()) {
+                throw new KDBizException(rs.getErrorMessage());
+            }
             if (hisVersionParamBo.getEntityNumber().equals("haos_adminorgdetail") && rs.isSuccess()) {
                 Map<BoInitGroupKey, HisInitBoApiResult> m = ((HisInitDataAndError) rs.getData()).getData();
                 // 回写行政组织当前版本的 firstbsed

@@ -9,6 +9,7 @@ import static kd.hr.haos.business.TestRows.day;
 import static kd.hr.haos.business.TestRows.row;
 import static kd.hr.haos.business.TestRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
 import kd.bos.orm.EntityStore;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
@@ -108,10 +110,8 @@ class AdminOrgInitOpServiceTest {
         importRow(203, "D02", "Dept 2", "Department", "C01", "2020-06-01", "2020-06-01", "2");
         importRow(205, "C02", "Company K", "Company", "G01", "2018-01-01", "2018-01-01", null);
         importRow(206, "D02", "Dept 2", "Department", "C02", "2020-06-01", "2022-01-01", "2");
-        InitDataHolder holder = AdminOrgInitServiceHelper.toAdminOrgDynamicObjectWithParent(rows, maps, 1L);
 
-        List<DynamicObject> saved = AdminOrgInitOpService.getInstance().saveNewWithInvalidHis(
-            holder.getInitKeyAdminOrgMap().values().toArray(new DynamicObject[0]), 77L, 9L, holder.getInitHisData());
+        List<DynamicObject> saved = saveNewWithInvalidHis();
 
         assertEquals(13, saved.size());
         DynamicObject company = current("haos_adminorgdetail", "number", "C01");
@@ -150,16 +150,16 @@ class AdminOrgInitOpServiceTest {
         // a group with a version wholly before G01's first one, then one that starts before it
         importRow(301, "Y01", "Group Y", "Group", "G01", "2010-01-01", "2010-01-01", "7");
         importRow(302, "Y01", "Group Y", "Group", "G01", "2010-01-01", "2014-01-01", "7");
-        InitDataHolder holder = AdminOrgInitServiceHelper.toAdminOrgDynamicObjectWithParent(rows, maps, 1L);
 
-        AdminOrgInitOpService.getInstance().saveNewWithInvalidHis(
-            holder.getInitKeyAdminOrgMap().values().toArray(new DynamicObject[0]), 77L, 9L, holder.getInitHisData());
+        saveNewWithInvalidHis();
 
         DynamicObject group = current("haos_adminorgdetail", "number", "Y01");
         long y = group.getLong("id");
         String ys = group.getString("structnumber");
         assertVersions("haos_adminorgdetail", "boid", y, "parentorg_id", "2010-01-01..2013-12-31 0",
             "2014-01-01..2014-12-31 0", "2015-01-01..2019-12-31 " + G, "2020-01-01.." + MAX + " " + G);
+        assertVersions("haos_adminorgdetail", "boid", y, "belongcompany_id", "2010-01-01..2013-12-31 " + y,
+            "2014-01-01..2014-12-31 " + y, "2015-01-01..2019-12-31 " + y, "2020-01-01.." + MAX + " " + y);
         assertVersions("haos_adminorgstruct", "adminorg", y, "structlongnumber", "2010-01-01..2013-12-31 " + ys,
             "2014-01-01..2014-12-31 " + ys, "2015-01-01..2019-12-31 S100!" + ys, "2020-01-01.." + MAX + " ROOT!S100!" + ys);
         assertVersions("haos_orgsortcode", "adminorg", y, "sortcode", "2010-01-01..2013-12-31 00007",
@@ -168,6 +168,36 @@ class AdminOrgInitOpServiceTest {
             "2014-01-01..2014-12-31 0", "2015-01-01..2019-12-31 " + G, "2020-01-01.." + MAX + " " + G);
         // the group record of a group org is initialized too: one BO of two versions
         assertEquals(3, find("haos_adminorggroup", "adminorg", y).size());
+    }
+
+    @Test
+    void aParentWithoutPastStructuresOrSortCodesStillClipsItsChild() {
+        for (String entity : List.of("haos_adminorgstruct", "haos_orgsortcode", "haos_adminorgstructure")) {
+            EntityStore.delete(entity, EntityStore.query(entity, null).stream()
+                .filter(row -> !row.getBoolean("iscurrentversion")).map(row -> row.getLong("id")).collect(Collectors.toList()));
+        }
+        importRow(201, "C01", "Company C", "Company", "G01", "2018-01-01", "2018-01-01", null);
+        saveNewWithInvalidHis();
+        assertVersions("haos_adminorgdetail", "boid", current("haos_adminorgdetail", "number", "C01").getLong("id"),
+            "parentorg_id", "2018-01-01..2019-12-31 " + G, "2020-01-01.." + MAX + " " + G);
+    }
+
+    @Test
+    void aFailedInitOfAnEntityIsRaised() {
+        importRow(201, "C01", "Company C", "Company", "G01", "2018-01-01", "2018-01-01", null);
+        String groupField = AdminOrgInitOpService.boGroupFieldMap.remove("haos_orgbusinessfile");
+        try {
+            assertEquals("The group fields of the business object are empty.",
+                assertThrows(KDBizException.class, this::saveNewWithInvalidHis).getMessage());
+        } finally {
+            AdminOrgInitOpService.boGroupFieldMap.put("haos_orgbusinessfile", groupField);
+        }
+    }
+
+    private List<DynamicObject> saveNewWithInvalidHis() {
+        InitDataHolder holder = AdminOrgInitServiceHelper.toAdminOrgDynamicObjectWithParent(rows, maps, 1L);
+        return AdminOrgInitOpService.getInstance().saveNewWithInvalidHis(
+            holder.getInitKeyAdminOrgMap().values().toArray(new DynamicObject[0]), 77L, 9L, holder.getInitHisData());
     }
 
     /** Every version of the org and its team, and the current rows of its structures and sort code. */

@@ -127,8 +127,8 @@ public class OrgStaffBaseService implements IOpService {
                 });
             }
             //删除
-            List<Long> idNeedToOpList = needToBeOpDynList.stream().map(dyn -> dyn.getLong("id"))
-                    .collect(Collectors.toList());
+            List<Long> idNeedToOpList = CollectionUtils.isEmpty(needToBeOpDynList) ? Lists.newArrayList()
+                    : needToBeOpDynList.stream().map(dyn -> dyn.getLong("id")).collect(Collectors.toList());
             List<Long> noChangeIdList = staffHisParamBO.getNoChangeIdList();
             // Continuing the example with noChangeIdList [3]: id 1 is neither requested nor marked
             // unchanged, so it is deleted, while 3 is kept.

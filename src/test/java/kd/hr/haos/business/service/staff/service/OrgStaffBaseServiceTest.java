@@ -98,6 +98,8 @@ class OrgStaffBaseServiceTest {
             seed(row(entity[0], 0, entity[1], ORG2, "1"));
         }
         List<StaffHisParamBO> leaveAllOut = Arrays.asList(param(USE), param(DUTY), param(MUL));
+        // a null row list leaves all out too
+        leaveAllOut.get(2).setDyns(null);
         PermissionServiceHelper.grant(7L, new HasPermOrgResult(false, List.of(ORG1)));
         service.change(leaveAllOut);
         assertEquals(List.of(ORG2), orgs(USE, "useorg"));
