@@ -120,7 +120,7 @@ public class AdminOrgInitOpService implements IAdminOrgInitOpService {
             if (!rs.isSuccess()) {
                 throw new KDBizException(rs.getErrorMessage());
             }
-            if (hisVersionParamBo.getEntityNumber().equals("haos_adminorgdetail") && rs.isSuccess()) {
+            if (hisVersionParamBo.getEntityNumber().equals("haos_adminorgdetail")) {
                 Map<BoInitGroupKey, HisInitBoApiResult> m = ((HisInitDataAndError) rs.getData()).getData();
                 // 回写行政组织当前版本的 firstbsed
                 Map<Long,Date> boFirstBsedMap = new HashMap<>();
@@ -143,7 +143,7 @@ public class AdminOrgInitOpService implements IAdminOrgInitOpService {
                 adminorgServiceHelper.save(dyns);
             }
             // 设置组织团队结构biz id
-            if (hisVersionParamBo.getEntityNumber().equals("haos_adminorgstructure") && rs.isSuccess()) {
+            if (hisVersionParamBo.getEntityNumber().equals("haos_adminorgstructure")) {
                 List<Long> orgteamstructList = new ArrayList<>();
                 Map<BoInitGroupKey, HisInitBoApiResult> m = ((HisInitDataAndError) rs.getData()).getData();
                 // Collects the ids of the current-version structure rows just created; older
