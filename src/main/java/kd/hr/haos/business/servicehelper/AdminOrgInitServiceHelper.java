@@ -437,7 +437,7 @@ public class AdminOrgInitServiceHelper {
         // on to pair the maps.
         HRBaseServiceHelper adminorgServiceHelper = new HRBaseServiceHelper("haos_adminorgstruct");
         DynamicObject[] adminorgs = adminorgServiceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("adminorg", "in", orgBoIds),
-                (QFilter) StructProjectConstants.ORG_STRUCT_FILTER.get(),
+                StructProjectConstants.ORG_STRUCT_FILTER.get(),
                 new QFilter("iscurrentversion", "=", "0"),
                 new QFilter("datastatus", "in", new String[]{EnumHisDataVersionStatus.INVALIDED.getStatus(), EnumHisDataVersionStatus.EFFECTING.getStatus()})});
         return Arrays.stream(adminorgs).collect(Collectors.groupingBy(dyn -> dyn.getLong("adminorg.id")));
@@ -475,9 +475,9 @@ public class AdminOrgInitServiceHelper {
         // two share keys.
         HRBaseServiceHelper adminorgServiceHelper = new HRBaseServiceHelper("haos_adminorgstructure");
         DynamicObject[] adminorgs = adminorgServiceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("orgteam.id", "in", orgBoIds),
-                (QFilter) StructProjectConstants.ORG_STRUCTURE_FILTER.get(),
+                StructProjectConstants.ORG_STRUCTURE_FILTER.get(),
                 new QFilter("iscurrentversion", "=", "0"),
-                (QFilter) StructProjectConstants.ORG_STRUCT_FILTER.get(),
+                StructProjectConstants.ORG_STRUCT_FILTER.get(),
                 new QFilter("datastatus", "in", new String[]{EnumHisDataVersionStatus.INVALIDED.getStatus(), EnumHisDataVersionStatus.EFFECTING.getStatus()})});
         return  Arrays.stream(adminorgs).collect(Collectors.groupingBy(dyn -> dyn.getLong("orgteam.id")));
     }
@@ -996,7 +996,7 @@ public class AdminOrgInitServiceHelper {
         QFilter filter = new QFilter("adminorg.number", "in", parentOrgNumbers);
         filter.and("iscurrentversion", "=", "1");
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(AdminOrgHisDynKey.ADMIN_STRUCT_KEY.getDynKey());
-        DynamicObject[] dynamicObjectArray = serviceHelper.loadDynamicObjectArray(new QFilter[]{filter, (QFilter) StructProjectConstants.ORG_STRUCT_FILTER.get()});
+        DynamicObject[] dynamicObjectArray = serviceHelper.loadDynamicObjectArray(new QFilter[]{filter, StructProjectConstants.ORG_STRUCT_FILTER.get()});
         return Stream.of(dynamicObjectArray).collect(Collectors.toMap(dyn -> dyn.getString("adminorg.number"), dyn -> dyn));
     }
 
@@ -1021,7 +1021,7 @@ public class AdminOrgInitServiceHelper {
         DynamicObject[] adminorgStructs = adminorgTypeServiceHelper.query("structlongnumber", new QFilter[]{
                 new QFilter("adminorg.number", "in", parentNumbers),
                 new QFilter("iscurrentversion", "=", "1"),
-                (QFilter) StructProjectConstants.ORG_STRUCT_FILTER.get(),
+                StructProjectConstants.ORG_STRUCT_FILTER.get(),
                 new QFilter("datastatus", "in", new String[]{EnumHisDataVersionStatus.INVALIDED.getStatus(), EnumHisDataVersionStatus.EFFECTING.getStatus()})});
         Set<String> allStrucNumbers = new HashSet<>();
         // No structure records found leaves the set empty, and then only the batch rows end up in

@@ -1479,7 +1479,7 @@ public class AdminOrgInitValidateServiceHelper {
             // Code "200", or code "500" that still carries a per-row error map, is read row by
             // row. Any other "500" puts the response's error message on every row, and all other
             // codes, or a null response, add nothing.
-            if ("200".equals(response.getCode()) || ("500".equals(response.getCode()) && response.getData() != null && ((HisInitValidateDataAndError) response.getData()).getErrorMessageListMap() != null)) {
+            if ("200".equals(response.getCode()) || ("500".equals(response.getCode()) && response.getData() != null && response.getData().getErrorMessageListMap() != null)) {
                 Map<Long, List<String>> errorMessageListMap = response.getData().getErrorMessageListMap();
                 if (!(errorMessageListMap == null || errorMessageListMap.size() <= 0)) {
                     for (Map.Entry<Long, List<String>> errorMessageMapEntry : errorMessageListMap.entrySet()) {

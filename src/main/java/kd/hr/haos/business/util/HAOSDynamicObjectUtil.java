@@ -89,7 +89,7 @@ public class HAOSDynamicObjectUtil {
      */
     public static long smartGetId(Object model){
         if(model instanceof DynamicObject){
-            return (long)((DynamicObject) model).getLong("id");
+            return ((DynamicObject) model).getLong("id");
         }if(model instanceof String){
             return Long.parseLong((String) model);
         }else if(model instanceof Long){

@@ -487,11 +487,11 @@ public class SynOrgChangeToOtherDomainUtil {
         Collection<Long> valueSet = param.values();
         // 去重
         Set<Long> set = new HashSet<Long>(param.size());
-        Iterator iterator = valueSet.iterator();
+        Iterator<Long> iterator = valueSet.iterator();
 
         // 遍历所有 value 并去重
         while (iterator.hasNext()) {
-            set.add((Long)iterator.next());
+            set.add(iterator.next());
         }
         set.remove(null);
 

@@ -116,12 +116,12 @@ public class AdminOrgInitOpService implements IAdminOrgInitOpService {
             HisInitBoApiParam hisInitBoApiParam = getHisInitBoApiParam(hisVersionParamBo);
             // Each entity is initialized in its own call. An unsuccessful response ends the
             // initialization with its error message.
-            HrApiResponse rs = HisModelInitController.getInstance().initBo(hisInitBoApiParam);
+            HrApiResponse<HisInitDataAndError> rs = HisModelInitController.getInstance().initBo(hisInitBoApiParam);
             if (!rs.isSuccess()) {
                 throw new KDBizException(rs.getErrorMessage());
             }
             if (hisVersionParamBo.getEntityNumber().equals("haos_adminorgdetail")) {
-                Map<BoInitGroupKey, HisInitBoApiResult> m = ((HisInitDataAndError) rs.getData()).getData();
+                Map<BoInitGroupKey, HisInitBoApiResult> m = rs.getData().getData();
                 // 回写行政组织当前版本的 firstbsed
                 Map<Long,Date> boFirstBsedMap = new HashMap<>();
                 for (HisInitBoApiResult result : m.values()) {
@@ -145,7 +145,7 @@ public class AdminOrgInitOpService implements IAdminOrgInitOpService {
             // 设置组织团队结构biz id
             if (hisVersionParamBo.getEntityNumber().equals("haos_adminorgstructure")) {
                 List<Long> orgteamstructList = new ArrayList<>();
-                Map<BoInitGroupKey, HisInitBoApiResult> m = ((HisInitDataAndError) rs.getData()).getData();
+                Map<BoInitGroupKey, HisInitBoApiResult> m = rs.getData().getData();
                 // Collects the ids of the current-version structure rows just created; older
                 // versions are left untouched.
                 m.values().forEach(result -> orgteamstructList.addAll(result.getDynamicObjectList().stream().filter(dyn -> dyn.getBoolean("iscurrentversion")).map(dyn -> dyn.getLong("id")).collect(Collectors.toSet())));
@@ -233,7 +233,7 @@ public class AdminOrgInitOpService implements IAdminOrgInitOpService {
         orgTeamBasicInfoBO.setPrefixId(1010L);
         // Must run after the batch change, since it uses the event id from that response; the
         // entries it returns are appended so performanceOptProcess scans them too.
-        listHisVersionParamBo.addAll(OrgTeamSynService.getInstance().addNewSync(dysArrays, orgStructDyn.get(), ((BatchVersionChangeRespData) versionChangeRespDataHisResponse.getData()).getEventId(), orgTeamBasicInfoBO));
+        listHisVersionParamBo.addAll(OrgTeamSynService.getInstance().addNewSync(dysArrays, orgStructDyn.get(), versionChangeRespDataHisResponse.getData().getEventId(), orgTeamBasicInfoBO));
         logger.info(String.format(Locale.ROOT, "kd.hr.haos.business.service.adminorg.AdminOrgInitOpService.saveNew() call total cost  %s milliseconds", (System.currentTimeMillis() - startTime)));
 
         // Runs last, once both the batch change and the org-team sync have added their entries.
