@@ -742,7 +742,7 @@ public class AdminOrgInitServiceHelper {
             // and links are then overwritten.
             HRDynamicObjectUtils.copy(dynamicObject, adminStruct, AdminOrgHisDynamicUtils.getInstance().getMultiLanguageIgnoreKey());
             adminStruct.set("id", ids[index++]);
-            adminStruct.set("structproject", 1010L);
+            adminStruct.set("structproject", AdminOrgConstants.ADMINORG_STRUCT);
             adminStruct.set("adminorg", dynamicObject);
             DynamicObject parentDynObj = dynamicObject.getDynamicObject("parentorg");
             if (Objects.nonNull(parentDynObj)) {
@@ -1385,8 +1385,8 @@ public class AdminOrgInitServiceHelper {
         Set<Long> set = new HashSet<>();
         // Organisation type standard ids in this set take belongcompany from their parent; every
         // other type points to its own BOID.
-        set.add(1030L);
-        set.add(1040L);
+        set.add(AdminOrgType.REGION.getId());
+        set.add(AdminOrgType.DEPARTMENT.getId());
         virtualRoot.getChildren().forEach(node -> queue.offer(node));
         while(!queue.isEmpty()) {
             LOGGER.info("ckftest.getAllVersionList4");
@@ -1685,7 +1685,7 @@ public class AdminOrgInitServiceHelper {
         // Fields shared by every version, including a fresh id; orgteamhisid stays 0 until
         // fillOrgTeamHisId matches it to a team version.
         for(DynamicObject dyn : newDynList) {
-            dyn.set("structproject", 1010L);
+            dyn.set("structproject", AdminOrgConstants.ADMINORG_STRUCT);
             dyn.set("enable", child.getString("enable"));
             dyn.set("disabledate", child.getDate("disabledate"));
             dyn.set("orgteam", child.getLong("boid"));
@@ -1920,7 +1920,7 @@ public class AdminOrgInitServiceHelper {
         for(DynamicObject dyn : newDynList) {
             dyn.set("adminorg", child.getLong("boid"));
             dyn.set("adminorg_id", child.getLong("boid"));
-            dyn.set("structproject", 1010L);
+            dyn.set("structproject", AdminOrgConstants.ADMINORG_STRUCT);
             dyn.set("level", dyn.getString("structlongnumber").split("!").length);
             dyn.set("enable", child.getString("enable"));
             dyn.set("disabledate", child.getDate("disabledate"));
