@@ -702,8 +702,8 @@ public class AdminOrgInitServiceHelper {
         List<DynamicObject> orgTeamCoopRelList = new ArrayList<>();
         while (iterator.hasNext()) {
             Map.Entry<Long, List<TeamCoopRelBO>> orgTeamCoopRelEntry = iterator.next();
-            List<TeamCoopRelBO> TeamCoopRelBOList = orgTeamCoopRelEntry.getValue();
-            for (TeamCoopRelBO teamCoopRelBO : TeamCoopRelBOList) {
+            List<TeamCoopRelBO> teamCoopRelBOList = orgTeamCoopRelEntry.getValue();
+            for (TeamCoopRelBO teamCoopRelBO : teamCoopRelBOList) {
                 constructAndAddNewCoopRelDyn(orgTeamCoopRelList, teamCoopRelBO);
             }
         }
@@ -928,9 +928,9 @@ public class AdminOrgInitServiceHelper {
         // A chain starts from each parent that has a current structure record and extends down
         // through batch rows grouped by parent number; batch children of parents without such a
         // record get no entry.
-        Map<String, DynamicObject> numerStructLongNumMap = batchGetOrgParentStructDynObj(parentNumberOrgsMap.keySet());
+        Map<String, DynamicObject> numberStructLongNumMap = batchGetOrgParentStructDynObj(parentNumberOrgsMap.keySet());
         Map<String, String> numberOrgStructLongNumberMap = new HashMap<>();
-        numerStructLongNumMap.forEach((number, orgStruct) -> {
+        numberStructLongNumMap.forEach((number, orgStruct) -> {
             getParentOrgStructLongNumber(numberOrgStructLongNumberMap, parentNumberOrgsMap, number, orgStruct.getString("structlongnumber"));
         });
         return numberOrgStructLongNumberMap;
@@ -944,9 +944,9 @@ public class AdminOrgInitServiceHelper {
     private static Map<String, String> getOrgSortCodeNumbers(Map<String, List<DynamicObject>> parentNumberOrgsMap) {
         // Same chaining as for structure long numbers, but from the parents' current sort codes
         // and the children's padded indexes.
-        Map<String, DynamicObject> numerStructLongNumMap = batchGetOrgParentSortCode(parentNumberOrgsMap.keySet());
+        Map<String, DynamicObject> numberSortCodeMap = batchGetOrgParentSortCode(parentNumberOrgsMap.keySet());
         Map<String, String> numberOrgSortCodeNumberMap = new HashMap<>();
-        numerStructLongNumMap.forEach((number, orgStruct) -> {
+        numberSortCodeMap.forEach((number, orgStruct) -> {
             getParentOrgSortCodeNumber(numberOrgSortCodeNumberMap, parentNumberOrgsMap, number, orgStruct.getString("sortcode"));
         });
         return numberOrgSortCodeNumberMap;
@@ -1227,20 +1227,20 @@ public class AdminOrgInitServiceHelper {
         if (HRStringUtils.isEmpty(index) || "0".equals(index)) {
             // 上级组织有历史
             if (orgHisDyn.containsKey(dynamicObject.getLong("parentorg.id"))) {
-                Integer integer = parentInDbBoIdToIndex.get(dynamicObject.getLong("parentorg.id"));
-                if (integer != null) {
+                Integer lastIndex = parentInDbBoIdToIndex.get(dynamicObject.getLong("parentorg.id"));
+                if (lastIndex != null) {
                     // Pre-increments the last index used under this parent, e.g. 4 becomes "5".
-                    index = ++integer + "";
+                    index = ++lastIndex + "";
                 } else {
                     index = AdminOrgHisServiceHelper.getCurOrgIndex(dynamicObject);
                 }
                 parentInDbBoIdToIndex.put(dynamicObject.getLong("parentorg.id"), Integer.valueOf(index));
             } else {
-                Integer orDefault = parentBoIdToIndex.getOrDefault(dynamicObject.getLong("parentorg.id"), 1);
-                index = orDefault + "";
+                Integer nextIndex = parentBoIdToIndex.getOrDefault(dynamicObject.getLong("parentorg.id"), 1);
+                index = nextIndex + "";
                 // Stores the next free value, so the following sibling under the same parent gets
                 // one more.
-                parentBoIdToIndex.put(dynamicObject.getLong("parentorg.id"), ++orDefault);
+                parentBoIdToIndex.put(dynamicObject.getLong("parentorg.id"), ++nextIndex);
             }
             if (index.length() > 5) {
                 dynamicObject.set("index", String.valueOf(AdminOrgConstants.MAX_INDEX));
@@ -1315,15 +1315,15 @@ public class AdminOrgInitServiceHelper {
         Map<Long, List<DynamicObject>> parentBoIdVsAdminSortCodeHisListMap = Maps.newHashMapWithExpectedSize(16);
         Map<Long, List<DynamicObject>> parentBoIdVsOrgTeamStructHisListMap = Maps.newHashMapWithExpectedSize(16);
         // 获取所有根节点数据
-        orgHisDyn.forEach((key, value1) -> {
+        orgHisDyn.forEach((key, orgHisList) -> {
             InitTreeNode initTreeNode = new InitTreeNode();
             initTreeNode.setId(key);
             initTreeNode.setBoId(key);
 
             // 历史数据
-            Collections.sort(value1, Comparator.comparing(dyn -> dyn.getDate("bsed")));
-            initTreeNode.setHisList(value1);
-            parentBoIdVsHisListMap.put(key,value1);
+            Collections.sort(orgHisList, Comparator.comparing(dyn -> dyn.getDate("bsed")));
+            initTreeNode.setHisList(orgHisList);
+            parentBoIdVsHisListMap.put(key,orgHisList);
 
             // 历史结构
             List<DynamicObject> orgStruct = orgHisStruct.getOrDefault(key, Lists.newArrayListWithExpectedSize(16));
@@ -1382,16 +1382,16 @@ public class AdminOrgInitServiceHelper {
         // Breadth-first from the existing parents: a child is processed only once its parent's
         // generated versions are stored under the parent's BOID.
         Queue<InitTreeNode> queue = new LinkedList<>();
-        Set<Long> set = new HashSet<>();
+        Set<Long> companyFromParentTypeIds = new HashSet<>();
         // Organisation type standard ids in this set take belongcompany from their parent; every
         // other type points to its own BOID.
-        set.add(AdminOrgType.REGION.getId());
-        set.add(AdminOrgType.DEPARTMENT.getId());
+        companyFromParentTypeIds.add(AdminOrgType.REGION.getId());
+        companyFromParentTypeIds.add(AdminOrgType.DEPARTMENT.getId());
         virtualRoot.getChildren().forEach(node -> queue.offer(node));
         while(!queue.isEmpty()) {
             LOGGER.info("ckftest.getAllVersionList4");
-            InitTreeNode poll = queue.poll();
-            Long parentBoId = poll.getBoId();
+            InitTreeNode parentNode = queue.poll();
+            Long parentBoId = parentNode.getBoId();
             // 上级组织的历史数据
             List<DynamicObject> parentHisList = parentBoIdVsHisListMap.getOrDefault(parentBoId, Lists.newArrayListWithExpectedSize(16));
             // 行政组织的历史结构
@@ -1419,7 +1419,7 @@ public class AdminOrgInitServiceHelper {
                 // parent-history lists.
                 childNode.setBoId(numberToBoIdMap.get(child.getString("number")));
                 // 生成行政组织版本
-                generateChildrenAdminOrgVerionList(idCreator, serviceHelper, set, child, childNode, parentHisList, parentBoIdVsHisListMap);
+                generateChildrenAdminOrgVerionList(idCreator, serviceHelper, companyFromParentTypeIds, child, childNode, parentHisList, parentBoIdVsHisListMap);
                 // 生成团队
                 generateChildrenOrgTeamVersionList(orgServiceHelper, childNode);
                 // 生成组织结构
@@ -1442,7 +1442,7 @@ public class AdminOrgInitServiceHelper {
                 setResultMap(resultMap, childNode);
                 // Attaching and queueing the node lets its own batch children be clipped against
                 // the versions just generated.
-                poll.getChildren().add(childNode);
+                parentNode.getChildren().add(childNode);
                 // 子节点入队
                 queue.offer(childNode);
                 LOGGER.info("ckftest.getAllVersionList5");
@@ -1813,9 +1813,9 @@ public class AdminOrgInitServiceHelper {
             if(HRDateTimeUtils.dayAfter(dyn.getDate("bsed"), dyn.getDate("bsled"))) {
                 continue;
             }
-            List<DynamicObject> dminSortCodeHisList = parentBoIdVsAdminSortCodeHisListMap.getOrDefault(childNode.getBoId(), Lists.newArrayListWithExpectedSize(16));
-            dminSortCodeHisList.add(dyn);
-            parentBoIdVsAdminSortCodeHisListMap.put(childNode.getBoId(), dminSortCodeHisList);
+            List<DynamicObject> adminSortCodeHisList = parentBoIdVsAdminSortCodeHisListMap.getOrDefault(childNode.getBoId(), Lists.newArrayListWithExpectedSize(16));
+            adminSortCodeHisList.add(dyn);
+            parentBoIdVsAdminSortCodeHisListMap.put(childNode.getBoId(), adminSortCodeHisList);
             childNode.getAdminSortCodeHisList().add(dyn);
         }
     }
@@ -1892,8 +1892,8 @@ public class AdminOrgInitServiceHelper {
                 HRDynamicObjectUtils.copy(parentStruct, childStruct, getIgnoreFieldsSet(true));
                 // The child row's parentorg_id was rewritten to the parent's BOID in
                 // getAllVersionList when the parent belongs to this batch.
-                Long parentDynObj = child.getLong("parentorg_id");
-                childStruct.set("parentorg_id", parentDynObj);
+                Long parentOrgId = child.getLong("parentorg_id");
+                childStruct.set("parentorg_id", parentOrgId);
 
                 childStruct.set("structlongnumber",parentStruct.getString("structlongnumber") + "!" + child.getString("structnumber"));
                 if(newDynList.size() == 0) {
@@ -2048,7 +2048,7 @@ public class AdminOrgInitServiceHelper {
      * parentless 2019-01-01..2019-12-31 slice; one ending before every parent version gets a
      * single parentless copy.
      */
-    private static void generateChildrenAdminOrgVerionList(IdCreator idCreator, HRBaseServiceHelper serviceHelper, Set<Long> set, DynamicObject child, InitTreeNode childNode,
+    private static void generateChildrenAdminOrgVerionList(IdCreator idCreator, HRBaseServiceHelper serviceHelper, Set<Long> companyFromParentTypeIds, DynamicObject child, InitTreeNode childNode,
                                                            List<DynamicObject> suitableParentHisList, Map<Long, List<DynamicObject>> parentBoIdVsHisList) {
         List<DynamicObject> newDynList = new ArrayList<>();
         suitableParentHisList.sort(Comparator.comparing(o -> o.getDate("bsed")));
@@ -2066,7 +2066,7 @@ public class AdminOrgInitServiceHelper {
             LOGGER.info("ckftest.generateChildrenAdminOrgVerionList2");
             if(childBsled.before(parentBsed)) {
                 // 子版本在父版本开始前结束，与上级无交集
-                treatNoCrossWithParentForAdmin(serviceHelper, set, child, newDynList, childBsed, childBsled);
+                treatNoCrossWithParentForAdmin(serviceHelper, companyFromParentTypeIds, child, newDynList, childBsed, childBsled);
                 break;
             }
             if(!childBsed.after(parentBsled)) {
@@ -2080,7 +2080,7 @@ public class AdminOrgInitServiceHelper {
                     LOGGER.info("ckftest.generateChildrenAdminOrgVerionList6");
                     if(HRDateTimeUtils.dayAfter(parentBsed, childBsed)) {
                         // 子版本早于父版本开始，拆分出无上级的首版本
-                        treatFirstNoParentVersionForAdmin(serviceHelper, set, child, newDynList, parentBsed, childBsed, dynamicObject);
+                        treatFirstNoParentVersionForAdmin(serviceHelper, companyFromParentTypeIds, child, newDynList, parentBsed, childBsed, dynamicObject);
 
                     }else {
                         // 子版本开始于父版本内
@@ -2099,7 +2099,7 @@ public class AdminOrgInitServiceHelper {
                 // Types in the set inherit the parent's belongcompany, other types point to their
                 // own BOID.
                 dynamicObject.set("belongcompany",
-                        set.contains(child.getLong("adminorgtype.adminorgtypestd.id"))
+                        companyFromParentTypeIds.contains(child.getLong("adminorgtype.adminorgtypestd.id"))
                                 ? child.getDynamicObject("parentorg").get("belongcompany")
                                 : Long.valueOf(child.getLong("boid")));
                 newDynList.add(dynamicObject);
@@ -2129,14 +2129,14 @@ public class AdminOrgInitServiceHelper {
      *   1、生成一条无上级的首版本
      *   2、将当前版本的开始日期设为上级版本的开始日期
      * @param serviceHelper
-     * @param set
+     * @param companyFromParentTypeIds
      * @param child
      * @param newDynList
      * @param parentBsed
      * @param childBsed
      * @param dynamicObject
      */
-    public static void treatFirstNoParentVersionForAdmin(HRBaseServiceHelper serviceHelper, Set<Long> set,
+    public static void treatFirstNoParentVersionForAdmin(HRBaseServiceHelper serviceHelper, Set<Long> companyFromParentTypeIds,
                                                           DynamicObject child, List<DynamicObject> newDynList,
                                                           Date parentBsed, Date childBsed, DynamicObject dynamicObject) {
         // Types that inherit belongcompany from the parent get null here, as this slice has no
@@ -2145,7 +2145,7 @@ public class AdminOrgInitServiceHelper {
         HRDynamicObjectUtils.copy(child, firstNoParentVersion);
         firstNoParentVersion.set("parentorg", null);
         firstNoParentVersion.set("belongcompany",
-                set.contains(child.getLong("adminorgtype.adminorgtypestd.id"))
+                companyFromParentTypeIds.contains(child.getLong("adminorgtype.adminorgtypestd.id"))
                         ? null
                         : Long.valueOf(child.getLong("boid")));
         firstNoParentVersion.set("bsed", childBsed);
@@ -2157,13 +2157,13 @@ public class AdminOrgInitServiceHelper {
     /**
      * 与上级无交集时，复制自身生成一条无上级的版本
      * @param serviceHelper
-     * @param set
+     * @param companyFromParentTypeIds
      * @param child
      * @param newDynList
      * @param childBsed
      * @param childBsled
      */
-    public static void treatNoCrossWithParentForAdmin(HRBaseServiceHelper serviceHelper, Set<Long> set, DynamicObject child,
+    public static void treatNoCrossWithParentForAdmin(HRBaseServiceHelper serviceHelper, Set<Long> companyFromParentTypeIds, DynamicObject child,
                                                        List<DynamicObject> newDynList, Date childBsed, Date childBsled) {
         // Only when no version has been generated yet for this child, so an earlier overlap
         // prevents a parentless copy.
@@ -2173,7 +2173,7 @@ public class AdminOrgInitServiceHelper {
             dynamicObject.set("parentorg", null);
             LOGGER.info("ckftest.generateChildrenAdminOrgVerionList4");
             dynamicObject.set("belongcompany",
-                    set.contains(child.getLong("adminorgtype.adminorgtypestd.id"))
+                    companyFromParentTypeIds.contains(child.getLong("adminorgtype.adminorgtypestd.id"))
                             ? null
                             : Long.valueOf(child.getLong("boid")));
             // 此时将日期设置为原始版本日期
@@ -2492,11 +2492,11 @@ public class AdminOrgInitServiceHelper {
         // rather than mapped to an empty list.
         Map<String, List<DynamicObject>> baseOrgInfoMap = new HashMap<>();
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("bos_adminorg_structure");
-        QFilter numberFilters = new QFilter("org.name", "in",nameSet);
+        QFilter nameFilters = new QFilter("org.name", "in",nameSet);
         QFilter freezsFilters = new QFilter("isfreeze", "=",Boolean.FALSE);
         QFilter viewFilters = new QFilter("view.number", "=","01");
         String selectFields = "id,org,parent,view";
-        DynamicObject[] query = serviceHelper.query(selectFields,new QFilter[]{numberFilters,viewFilters,freezsFilters});
+        DynamicObject[] query = serviceHelper.query(selectFields,new QFilter[]{nameFilters,viewFilters,freezsFilters});
         if(query != null && query.length > 0){
             baseOrgInfoMap = Arrays.stream(query).collect(Collectors.groupingBy(dy -> dy.getString("org.name")));
         }

@@ -80,16 +80,16 @@ public class AdminOrgInitValidateServiceHelper {
      *
      * @param initParams 初始化业务数据
      * @param result     返回提示信息
-     * @param result2    页面传递回的数据
+     * @param pageDataList    页面传递回的数据
      */
-    public static void validateIsEmpty(Map<Long, DynamicObject> initParams, Map<Long, List<String>> result, List<Map<String, Object>> result2) {
+    public static void validateIsEmpty(Map<Long, DynamicObject> initParams, Map<Long, List<String>> result, List<Map<String, Object>> pageDataList) {
         // Queried once for the whole batch before the per-row loop, so the org-membership test at
         // the end costs no query per row.
         List<String> orgNumberList = getOrgNumber(initParams);
         // Indexes the raw page values by their "id", parsed as a long, and keeps the first map
         // when ids repeat. A null field on the row combined with a non-empty page value means the
         // user typed something that did not resolve to a record, which changes the message chosen.
-        Map<Long, Map<String, Object>> initParamsMap = result2.stream().collect(Collectors.toMap(key -> Long.parseLong(key.get("id").toString()), map -> map, (key1, key2) -> key1));
+        Map<Long, Map<String, Object>> initParamsMap = pageDataList.stream().collect(Collectors.toMap(key -> Long.parseLong(key.get("id").toString()), map -> map, (key1, key2) -> key1));
         initParams.forEach((key, dy) -> {
             // If the key already has a list from an earlier validator, that same list is mutated
             // in place. A new list reaches the map only through the non-empty check at the end of
@@ -225,8 +225,8 @@ public class AdminOrgInitValidateServiceHelper {
         QFilter statusFilter = new QFilter("status", "=", "A");
         QFilter statusNotAFilter = new QFilter("status", "!=", "A");
         // The two queries split haos_adminorgdetail rows with these numbers by status. Status
-        // other than "A" feeds nameSet, and status "A" feeds saveCollect for the pending-bill
-        // message.
+        // other than "A" feeds masterNumberSet, and status "A" feeds saveCollect for the
+        // pending-bill message.
         DynamicObject[] masterDy = HELPER.query("number", new QFilter[]{numberFilter, statusNotAFilter});
         // 需要校验的编码存在在途单据
         DynamicObject[] saveDy = HELPER.query("number", new QFilter[]{statusFilter, numberFilter});
@@ -235,9 +235,9 @@ public class AdminOrgInitValidateServiceHelper {
             saveCollect = Arrays.stream(saveDy).map(dy -> dy.getString("number")).collect(Collectors.toList());
         }
         // 需要校验的编码 存在与正式数据 的编码
-        Set<String> nameSet = new HashSet<>();
+        Set<String> masterNumberSet = new HashSet<>();
         if (masterDy != null && masterDy.length > 0) {
-            nameSet = Arrays.stream(masterDy).map(dy -> dy.getString("number")).collect(Collectors.toSet());
+            masterNumberSet = Arrays.stream(masterDy).map(dy -> dy.getString("number")).collect(Collectors.toSet());
         }
         // 获取对应组织编码集合的平台组织id，平台名称，平台上级组织编码
         Map<String, DynamicObject> baseOrgInfoMap = AdminOrgInitServiceHelper.getBaseOrgInfoMap(numberSet, true);
@@ -245,9 +245,10 @@ public class AdminOrgInitValidateServiceHelper {
         Set<String> unitNumber = AdminOrgInitServiceHelper.queryBosOrgNumbers(numberSet);
         // 保存临时变量
         List<String> finalSaveCollect = saveCollect;
-        // Effectively final copies are needed because saveCollect and nameSet are reassigned
-        // above, and the forEach lambda can only capture variables that are never reassigned.
-        Set<String> finalNameSet = nameSet;
+        // Effectively final copies are needed because saveCollect and masterNumberSet are
+        // reassigned above, and the forEach lambda can only capture variables that are never
+        // reassigned.
+        Set<String> finalMasterNumberSet = masterNumberSet;
         // 执行逐条校验
         initParams.forEach((key, dy) -> {
             String number = dy.getString("number");
@@ -258,13 +259,13 @@ public class AdminOrgInitValidateServiceHelper {
                 if (numberSizeMap.getOrDefault(number, 0) > 1) {
                     errors.add(ResManager.loadKDString("行政组织编码在导入模板中已存在，请修改。", "AdminOrgInitValidateServiceHelper_9", HRMP_HAOS_BUSINESS));
                 }
-                if (finalNameSet.size() > 0 && finalNameSet.contains(number)) {
+                if (finalMasterNumberSet.size() > 0 && finalMasterNumberSet.contains(number)) {
                     errors.add(ResManager.loadKDString("行政组织编码已存在，请修改。", "AdminOrgInitValidateServiceHelper_10", HRMP_HAOS_BUSINESS));
                 }
                 // The business-unit clash is reported only when no imported number at all matched
                 // existing data. A single match anywhere in the batch suppresses this check for
                 // every row.
-                if (finalNameSet.size() == 0 && unitNumber.size() > 0 && unitNumber.contains(number)) {
+                if (finalMasterNumberSet.size() == 0 && unitNumber.size() > 0 && unitNumber.contains(number)) {
                     errors.add(ResManager.loadKDString("该编码在“基础服务云-企业建模-业务单元”下已存在，请调整HR行政组织的编码或业务单元的编码。", "AdminOrgInitValidateServiceHelper_77", HRMP_HAOS_BUSINESS));
                 }
                 if (finalSaveCollect.size() > 0 && finalSaveCollect.contains(number)) {
@@ -333,9 +334,9 @@ public class AdminOrgInitValidateServiceHelper {
             saveCollect = Arrays.stream(saveDy).map(dy -> dy.getString("number")).collect(Collectors.toList());
         }
         // 需要校验的编码 存在与正式数据 的编码
-        Set<String> nameSet = new HashSet<>();
+        Set<String> masterNumberSet = new HashSet<>();
         if (masterDy != null && masterDy.length > 0) {
-            nameSet = Arrays.stream(masterDy).map(dy -> dy.getString("number")).collect(Collectors.toSet());
+            masterNumberSet = Arrays.stream(masterDy).map(dy -> dy.getString("number")).collect(Collectors.toSet());
         }
 
         // 获取对应组织编码集合的平台组织id，平台名称，平台上级组织编码
@@ -343,13 +344,13 @@ public class AdminOrgInitValidateServiceHelper {
 
         // 保存临时变量
         List<String> finalSaveCollect = saveCollect;
-        Set<String> finalNameSet = nameSet;
+        Set<String> finalMasterNumberSet = masterNumberSet;
         // 执行逐条校验
         initParams.forEach((key, dy) -> {
             String number = dy.getString("number");
             if (HRStringUtils.isNotEmpty(number)) {
                 List<String> errors = result.getOrDefault(key, new ArrayList<>());
-                if (finalNameSet.size() > 0 && finalNameSet.contains(number)) {
+                if (finalMasterNumberSet.size() > 0 && finalMasterNumberSet.contains(number)) {
                     errors.add(ResManager.loadKDString("行政组织编码已存在，请修改。", "AdminOrgInitValidateServiceHelper_10", HRMP_HAOS_BUSINESS));
                 }
                 if (finalSaveCollect.size() > 0 && finalSaveCollect.contains(number)) {
@@ -1096,12 +1097,12 @@ public class AdminOrgInitValidateServiceHelper {
      *
      * @param initParams 初始化需要操作的数据
      * @param result     返回错误提示集合
-     * @param result2    页面传递回的数据
+     * @param pageDataList    页面传递回的数据
      */
-    public static void validateDatabaseEnable(Map<Long, DynamicObject> initParams, Map<Long, List<String>> result, List<Map<String, Object>> result2) {
+    public static void validateDatabaseEnable(Map<Long, DynamicObject> initParams, Map<Long, List<String>> result, List<Map<String, Object>> pageDataList) {
         // Page values are indexed exactly as in validateIsEmpty, so a field that is empty on the
         // row but filled on the page can be reported as not existing.
-        Map<Long, Map<String, Object>> initParamsMap = result2.stream().collect(Collectors.toMap(key -> Long.parseLong(key.get("id").toString()), map -> map, (key1, key2) -> key1));
+        Map<Long, Map<String, Object>> initParamsMap = pageDataList.stream().collect(Collectors.toMap(key -> Long.parseLong(key.get("id").toString()), map -> map, (key1, key2) -> key1));
         // 基础资料字段 和 其中已停用数据id的集合
         Map<String, Set<Long>> nameToIdMap = new HashMap<>();
         // One query per field collects the ids of disabled records (enable "0") among the
@@ -1180,24 +1181,24 @@ public class AdminOrgInitValidateServiceHelper {
      * @param nameToIdMap 基础资料字段 和 已停用数据id的集合
      */
     private static void getDatabaseEnable(Map<Long, DynamicObject> initParams, String field, HRBaseServiceHelper helper, Map<String, Set<Long>> nameToIdMap) {
-        Set<Long> enableSet = new HashSet<>();
+        Set<Long> disabledIdSet = new HashSet<>();
         // Distinct ids referenced by this field across all rows; rows without a reference are
         // skipped.
-        Set<Long> collect = initParams.values().stream()
+        Set<Long> referencedIds = initParams.values().stream()
                 .filter(dy -> !HRObjectUtils.isEmpty(dy.getDynamicObject(field)))
                 .map(dy -> dy.getDynamicObject(field).getLong("id"))
                 .collect(Collectors.toSet());
-        if (collect.size() > 0) {
-            QFilter idFilter = new QFilter("id", "in", collect);
+        if (referencedIds.size() > 0) {
+            QFilter idFilter = new QFilter("id", "in", referencedIds);
             QFilter enableFilter = new QFilter("enable", "=", "0");
             DynamicObject[] query = helper.query("id,number,enable", new QFilter[]{idFilter, enableFilter});
             for (DynamicObject object : query) {
-                enableSet.add(object.getLong("id"));
+                disabledIdSet.add(object.getLong("id"));
             }
         }
         // Put even when empty, which keeps the later idSet lookup non-null for every checked
         // field.
-        nameToIdMap.put(field, enableSet);
+        nameToIdMap.put(field, disabledIdSet);
     }
 
     /**
@@ -1361,14 +1362,14 @@ public class AdminOrgInitValidateServiceHelper {
         LOG.info("validateDatabaseUseRange databaseToCreateOrg data:" + databaseToOrg.toString());
         initParams.forEach((key, dy) -> {
             List<String> errors = result.getOrDefault(key, new ArrayList<>());
-            databaseName.forEach((key1, value) -> {
-                DynamicObject dynamicObject = dy.getDynamicObject(key1);
+            databaseName.forEach((field, value) -> {
+                DynamicObject dynamicObject = dy.getDynamicObject(field);
                 DynamicObject org = dy.getDynamicObject("org");
                 // Checked only when both the field and the org are filled. A missing field map, a
                 // missing org entry, or an id absent from the org's list all yield the same
                 // out-of-range message.
                 if (!(HRObjectUtils.isEmpty(dynamicObject)) && !(HRObjectUtils.isEmpty(org))) {
-                    Map<Long, List<Long>> orgMap = databaseToOrg.get(key1);
+                    Map<Long, List<Long>> orgMap = databaseToOrg.get(field);
                     if (!CollectionUtils.isEmpty(orgMap)) {
                         LOG.info("validateDatabaseUseRange orgMap data:" + orgMap.toString());
                         List<Long> databaseIds = orgMap.get(org.getLong("id"));
@@ -1413,11 +1414,11 @@ public class AdminOrgInitValidateServiceHelper {
         databaseName.keySet().forEach(key -> {
             // Org ids are gathered again for each field. When no row has an org, no field gets an
             // entry and the check above reports nothing, because it also requires an org.
-            Set<Long> collect = initParams.values().stream().filter(dy -> !(HRObjectUtils.isEmpty(dy.getDynamicObject("org")))).map(dy -> dy.getDynamicObject("org").getLong("id")).collect(Collectors.toSet());
-            if (collect.size() > 0) {
+            Set<Long> orgIds = initParams.values().stream().filter(dy -> !(HRObjectUtils.isEmpty(dy.getDynamicObject("org")))).map(dy -> dy.getDynamicObject("org").getLong("id")).collect(Collectors.toSet());
+            if (orgIds.size() > 0) {
                 HRBaseServiceHelper helper = new HRBaseServiceHelper(helperMap.get(key));
                 Map<Long, List<Long>> orgIdToDatabaseIds = new HashMap<>();
-                collect.forEach(org -> {
+                orgIds.forEach(org -> {
                     // Issues one query per field and org pair, for example nine fields and three
                     // orgs make 27 queries. Each query combines the platform base-data range
                     // filter for that org with enable "1", and only orgs with at least one hit get

@@ -94,7 +94,7 @@ public class OrgBatchBillHelper implements HRHisBaseConstants, HRBaseConstants, 
         // The predicate keeps only the first row per id, which the toMap calls below rely on,
         // since Collectors.toMap throws on duplicate keys.
         Set<DynamicObject> dynamicObjects = boIdObjects.stream()
-                .filter(distinctByKey1(s -> s.getLong("id")))
+                .filter(distinctByKey(s -> s.getLong("id")))
                 .collect(Collectors.toSet());
         Map<Long, Long> fIdBoIdMap = dynamicObjects.stream()
                 .collect(Collectors.toMap(k -> Optional.of(k.getLong("id")).orElse(0L),
@@ -125,8 +125,8 @@ public class OrgBatchBillHelper implements HRHisBaseConstants, HRBaseConstants, 
             split[split.length-2] = "";
             // Filtering empty strings removes the cleared slot and also any segment that was
             // already empty.
-            String underLine = Arrays.stream(split).filter(s -> !s.isEmpty()).collect(Collectors.joining(separator));
-            orgLongNameMap.put(k, underLine);
+            String longName = Arrays.stream(split).filter(s -> !s.isEmpty()).collect(Collectors.joining(separator));
+            orgLongNameMap.put(k, longName);
         });
 
         return orgLongNameMap;
@@ -182,7 +182,7 @@ public class OrgBatchBillHelper implements HRHisBaseConstants, HRBaseConstants, 
      * must be created per stream. Keys must not be null, because ConcurrentHashMap rejects null
      * keys.
      */
-    static <T> Predicate<T> distinctByKey1(Function<? super T, ?> keyExtractor) {
+    static <T> Predicate<T> distinctByKey(Function<? super T, ?> keyExtractor) {
         Map<Object, Boolean> seen = new ConcurrentHashMap<>();
         return t -> seen.putIfAbsent(keyExtractor.apply(t), Boolean.TRUE) == null;
     }
@@ -261,15 +261,15 @@ public class OrgBatchBillHelper implements HRHisBaseConstants, HRBaseConstants, 
 
         // When several rows share a structure number, only the first row's name is kept.
         Stream<DynamicObject> dynamicObjectStream = Arrays.stream(adminOrgNumber)
-                .filter(distinctByKey1(s -> s.getString("structnumber")));
+                .filter(distinctByKey(s -> s.getString("structnumber")));
 
-        Map<String, String> stringStringMap = dynamicObjectStream
+        Map<String, String> structNumberNameMap = dynamicObjectStream
                 .collect(Collectors.toMap(dy -> Optional.ofNullable(dy.getString("structnumber")).orElse(""),
                         dy -> Optional.ofNullable(dy.getString("name")).orElse("")));
-        structNumberSet.removeAll(stringStringMap.keySet());
+        structNumberSet.removeAll(structNumberNameMap.keySet());
         // The fallback query runs only for numbers that the first query did not resolve.
         if (structNumberSet.size() == 0) {
-            return stringStringMap;
+            return structNumberNameMap;
         }
 
         structNumberFilter = new QFilter("structnumber", QCP.in, structNumberSet);
@@ -278,14 +278,14 @@ public class OrgBatchBillHelper implements HRHisBaseConstants, HRBaseConstants, 
         DynamicObject[] adminOrgNumberNot = adminOrg.query("id,structnumber,name",
                 new QFilter[]{structNumberFilter, isCurrent, dataStatusCurrent, enableFilter,initStatusFilter});
         dynamicObjectStream = Arrays.stream(adminOrgNumberNot)
-                .filter(distinctByKey1(s -> s.getString("structnumber")));
+                .filter(distinctByKey(s -> s.getString("structnumber")));
 
-        Map<String, String> stringStringMapNot = dynamicObjectStream
+        Map<String, String> currentStructNumberNameMap = dynamicObjectStream
                 .collect(Collectors.toMap(dy -> Optional.ofNullable(dy.getString("structnumber")).orElse(""),
                         dy -> Optional.ofNullable(dy.getString("name")).orElse("")));
-        stringStringMap.putAll(stringStringMapNot);
+        structNumberNameMap.putAll(currentStructNumberNameMap);
 
-        return stringStringMap;
+        return structNumberNameMap;
     }
 
 }

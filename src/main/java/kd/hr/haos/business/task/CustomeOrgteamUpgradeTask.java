@@ -64,7 +64,7 @@ public class CustomeOrgteamUpgradeTask extends AbstractTask {
         long minId = 0;
         do {
             // 分批升级，每次最多500条
-            dyArray = queryContractDys(minId);
+            dyArray = queryOrgTeamDys(minId);
             if (dyArray == null || dyArray.length <= 0) {
                 //返回条数为空，说明已经升级完毕
                 break;
@@ -166,14 +166,14 @@ public class CustomeOrgteamUpgradeTask extends AbstractTask {
         return orgId + "_" + classId;
     }
 
-    private static DynamicObject[] queryContractDys(long id) {
+    private static DynamicObject[] queryOrgTeamDys(long id) {
         // Selecting only org.id = 0 means rows already filled are skipped, so a rerun touches only
         // rows that are still empty.
-        QFilter typeFilter = new QFilter("org.id", "=", 0L);
-        QFilter idFArray = new QFilter("id", ">", id);
+        QFilter emptyOrgFilter = new QFilter("org.id", "=", 0L);
+        QFilter idFilter = new QFilter("id", ">", id);
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("haos_cusadminorgteam");
         return serviceHelper.query("org,otclassify",
-                new QFilter[] { typeFilter, idFArray }, "id", TOP);
+                new QFilter[] { emptyOrgFilter, idFilter }, "id", TOP);
     }
 
 }

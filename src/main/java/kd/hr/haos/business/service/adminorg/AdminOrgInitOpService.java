@@ -121,10 +121,10 @@ public class AdminOrgInitOpService implements IAdminOrgInitOpService {
                 throw new KDBizException(rs.getErrorMessage());
             }
             if (hisVersionParamBo.getEntityNumber().equals("haos_adminorgdetail")) {
-                Map<BoInitGroupKey, HisInitBoApiResult> m = rs.getData().getData();
+                Map<BoInitGroupKey, HisInitBoApiResult> initResultMap = rs.getData().getData();
                 // 回写行政组织当前版本的 firstbsed
                 Map<Long,Date> boFirstBsedMap = new HashMap<>();
-                for (HisInitBoApiResult result : m.values()) {
+                for (HisInitBoApiResult result : initResultMap.values()) {
                     List<DynamicObject> adminorgVerisonList = result.getDynamicObjectList();
                     hisResponseList.addAll(adminorgVerisonList);
                     // Only current-version rows feed the map, giving one firstbsed per boid;
@@ -145,10 +145,10 @@ public class AdminOrgInitOpService implements IAdminOrgInitOpService {
             // 设置组织团队结构biz id
             if (hisVersionParamBo.getEntityNumber().equals("haos_adminorgstructure")) {
                 List<Long> orgteamstructList = new ArrayList<>();
-                Map<BoInitGroupKey, HisInitBoApiResult> m = rs.getData().getData();
+                Map<BoInitGroupKey, HisInitBoApiResult> initResultMap = rs.getData().getData();
                 // Collects the ids of the current-version structure rows just created; older
                 // versions are left untouched.
-                m.values().forEach(result -> orgteamstructList.addAll(result.getDynamicObjectList().stream().filter(dyn -> dyn.getBoolean("iscurrentversion")).map(dyn -> dyn.getLong("id")).collect(Collectors.toSet())));
+                initResultMap.values().forEach(result -> orgteamstructList.addAll(result.getDynamicObjectList().stream().filter(dyn -> dyn.getBoolean("iscurrentversion")).map(dyn -> dyn.getLong("id")).collect(Collectors.toSet())));
                 HRBaseServiceHelper orgTeamStructServiceHelper = new HRBaseServiceHelper("haos_adminorgstructure");
                 DynamicObject[] dyns = orgTeamStructServiceHelper.query("orgteamhisid, orgteam.id",
                     new QFilter[] {new QFilter("id", "in", orgteamstructList)});
