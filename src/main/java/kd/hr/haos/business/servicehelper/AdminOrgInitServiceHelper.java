@@ -1450,8 +1450,7 @@ public class AdminOrgInitServiceHelper {
         }
         // Because a parent's several version rows share one BOID, the same children can be
         // generated more than once; filterRepeatData removes those repeats.
-        Map<String, List<DynamicObject>> finalResultMap = filterRepeatData(resultMap);
-        return finalResultMap;
+        return filterRepeatData(resultMap);
     }
     /**
      * 按实体的唯一键及生效日期过滤重复数据

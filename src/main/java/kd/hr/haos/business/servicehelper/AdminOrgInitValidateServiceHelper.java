@@ -638,7 +638,7 @@ public class AdminOrgInitValidateServiceHelper {
                     long orgId = dy.getLong("id");
                     Long key = initBaseOrgIdMap.get(orgId);
                     List<String> errors = result.getOrDefault(key, new ArrayList<>());
-                    String errorMessage = String.format(Locale.ROOT, ResManager.loadKDString("“%1$s”与“%2$s%3$sID”重复，请修改组织编码和组织名称。", "AdminOrgInitValidateServiceHelper_64", AdminOrgInitValidateServiceHelper.HRMP_HAOS_BUSINESS), initParams.get(key).getString("name"), dy.getString("number"), dy.getString("name"));
+                    String errorMessage = String.format(Locale.ROOT, ResManager.loadKDString("“%1$s”与“%2$s%3$sID”重复，请修改组织编码和组织名称。", "AdminOrgInitValidateServiceHelper_64", HRMP_HAOS_BUSINESS), initParams.get(key).getString("name"), dy.getString("number"), dy.getString("name"));
                     errors.add(errorMessage);
                     result.put(key, errors);
                 });

@@ -111,7 +111,7 @@ public class OrgBatchBillHelper implements HRHisBaseConstants, HRBaseConstants, 
         Map<Long, String> boIdLongNameMap = getOrgLongName(new HashSet<>(fIdBoIdMap.values()), modifyTime,structType);
         Map<Long, String> orgLongNameMap = new HashMap<>();
         fIdBoIdMap.forEach((k, v) -> {
-            String s = orgLongNameMap.put(k, boIdLongNameMap.get(v));
+            orgLongNameMap.put(k, boIdLongNameMap.get(v));
         });
 
         String separator = HaosOrgUnitServiceHelper.getFullNameSep();

@@ -70,13 +70,12 @@ public class AdminOrgSyncBosOrgMultiLangTask extends AbstractTask {
         // Rounds up so a partial last page is still read; for example, 250 rows with a page size
         // of 100 give 3 pages, the last holding 50 rows.
         int pageCount = (int)Math.ceil((double)totalCount / pageSize);
-        DynamicObject[] dynamicObjects = null;
         kdLogger.check("AdminOrgSyncBosOrgMultiLangTask pageCount === " + pageCount);
         // Each page is loaded ordered by id, using pageIndex and pageSize to pick the slice.
         for (int pageIndex = 0; pageIndex < pageCount; pageIndex++) {
             kdLogger.check("AdminOrgSyncBosOrgMultiLangTask pageIndex === " + pageIndex);
             // 通过boId匹配官方Org
-            dynamicObjects =
+            DynamicObject[] dynamicObjects =
                 BusinessDataServiceHelper.load("haos_adminorgdetail",
                     "description,adminorgtype,parentorg,name,nameparentorg.id,boid,enable", filters, "id", pageIndex, pageSize);
             kdLogger.check("AdminOrgSyncBosOrgMultiLangTask orgDetailServiceHelper.query");

@@ -144,7 +144,7 @@ public class SynOrgChangeToOtherDomainUtil {
                 // synOrgChangeToOtherDomain also catches its own exceptions and records them in
                 // the sync log.
                 try {
-                    SynOrgChangeToOtherDomainUtil.synOrgChangeToOtherDomain(SynOrgChangeToOtherDomainUtil.classList.get(0),
+                    synOrgChangeToOtherDomain(classList.get(0),
                             orgBoIdSet, companyId, effectDate);
                     txHandle0.commit();
                 } catch (Exception e) {
@@ -158,7 +158,7 @@ public class SynOrgChangeToOtherDomainUtil {
                 //2.考勤组织异动调用  考勤业务中心的PersonAttFile实体对象CoreFileID、跨核算组织字段更新
                 TXHandle txHandle1 = TX.requiresNew();
                 try {
-                    SynOrgChangeToOtherDomainUtil.synOrgChangeToOtherDomain(SynOrgChangeToOtherDomainUtil.classList.get(1),
+                    synOrgChangeToOtherDomain(classList.get(1),
                             orgBoIdSet, companyId, effectDate);
                     txHandle1.commit();
                 } catch (Exception e) {
@@ -172,7 +172,7 @@ public class SynOrgChangeToOtherDomainUtil {
                 //3.薪酬组织异动调用
                 TXHandle txHandle2 = TX.requiresNew();
                 try {
-                    SynOrgChangeToOtherDomainUtil.synOrgChangeToOtherDomain(SynOrgChangeToOtherDomainUtil.classList.get(2),
+                    synOrgChangeToOtherDomain(classList.get(2),
                             orgBoIdSet, companyId, effectDate);
                     txHandle2.commit();
                 } catch (Exception e) {
@@ -186,7 +186,7 @@ public class SynOrgChangeToOtherDomainUtil {
                 //4.人力绩效云调用
                 TXHandle txHandle3 = TX.requiresNew();
                 try {
-                    synOrgChangeToOtherDomain(SynOrgChangeToOtherDomainUtil.classList.get(3),
+                    synOrgChangeToOtherDomain(classList.get(3),
                             orgBoIdSet, companyId, effectDate);
                     txHandle3.commit();
                 } catch (Exception e) {
